@@ -1,6 +1,6 @@
 package com.calrotec.flyingfeet.etc;
 
-public class Crypto1 {
+public class Crypto {
 	
 	public String encrypt(String keys, String cleartext) throws Exception {
 		return new String(xor(keys, cleartext.getBytes()));
