@@ -64,6 +64,7 @@ public class ComptadorDAO {
 		// at 1. A stored 41 returns 42 and stores 42.
 		if (c != null && c.getComptador() != null)
 			next = c.getComptador() + 1;
+        c.setNom(i_nom);
         c.setComptador(next);
         
         // The read in find() and this write share the transaction begun above, so the increment is
