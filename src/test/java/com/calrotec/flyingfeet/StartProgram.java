@@ -36,8 +36,11 @@ public class StartProgram {
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
+        // the initial sync fills the operators; the full sync that follows a new database ends
+        // when OK is enabled again
         Spinner operaris = activity.findViewById(R.id.login_spOperari);
-        Hosts.waitFor(() -> operaris.getCount() > 0, 60000);
+        View ok = activity.findViewById(R.id.login_btOK);
+        Hosts.waitFor(() -> operaris.getCount() > 0 && ok.isEnabled(), 120000);
 
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
