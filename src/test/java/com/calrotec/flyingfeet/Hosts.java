@@ -178,11 +178,16 @@ public final class Hosts {
         }
     }
 
-    /** The app's own full sync (initial + catalogue), as the login screen runs it. */
+    /** The app's own syncs as the login screen runs them: the initial sync, then the full one. */
     public static Recorder totalSync() {
         Recorder r = new Recorder();
+        Sync.initialSync(r);
+        waitFor(() -> r.what.contains(Sync.END) || r.what.contains(Sync.ERROR) || r.what.contains(Sync.ERRORTPV), 60000);
+        r.what.clear();
+        // totalSync runs another initial sync beside its own: wait for both
         Sync.totalSync(r);
-        waitFor(() -> r.what.contains(Sync.ENDTOTAL) || r.what.contains(Sync.ERROR), 60000);
+        waitFor(() -> r.what.contains(Sync.ERROR) || r.what.contains(Sync.ENDTOTAL)
+                && (r.what.contains(Sync.END) || r.what.contains(Sync.ERRORTPV)), 60000);
         return r;
     }
 
