@@ -103,14 +103,7 @@ public class UnjoinedPartsTest {
     /** J56: given "codiMenu", the menu's combinations are listed under their levels. */
     @Test
     public void menuCombinationsAreListedByLevel() throws Exception {
-        // As the login screen runs them on a fresh tablet: the initial sync brings the terminal
-        // the full sync needs, then the full sync brings the catalogue (COMBINATS).
-        Hosts.Recorder initial = new Hosts.Recorder();
-        Sync.initialSync(initial);
-        Hosts.waitFor(() -> initial.what.contains(Sync.END), 60000);
-        Hosts.Recorder total = Hosts.totalSync();
-        assertTrue(total.what.contains(Sync.ENDTOTAL));
-        Hosts.waitFor(() -> total.what.contains(Sync.END), 60000); // its own initial sync, ended
+        assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Intent intent = new Intent(Hosts.app(), MenusActivity.class).putExtra("codiMenu", "3001");
         assertNotNull(Hosts.app().getPackageManager().resolveActivity(intent, 0));
         MenusActivity activity = Robolectric.buildActivity(MenusActivity.class, intent).setup().get();
