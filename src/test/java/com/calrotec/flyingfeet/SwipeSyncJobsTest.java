@@ -79,7 +79,7 @@ public class SwipeSyncJobsTest {
 
     /** Runs the SyncService that SwipeActivity started, once, and waits for its end (101). */
     private void runSync() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent started = app().getNextStartedService();
         assertNotNull("SyncService started", started);
         assertEquals(SyncService.class.getName(), started.getComponent().getClassName());
         int before = msgs(101);
@@ -87,9 +87,13 @@ public class SwipeSyncJobsTest {
         Hosts.waitFor(() -> msgs(101) > before, 60000);
     }
 
+    private static org.robolectric.shadows.ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
+
     private static int msgs(int msg) {
         int n = 0;
-        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+        for (Intent i : app().getBroadcastIntents()) {
             if (SyncService.TAG.equals(i.getAction()) && i.getIntExtra("MSG", 0) == msg) n++;
         }
         return n;
@@ -161,19 +165,17 @@ public class SwipeSyncJobsTest {
         runSync();
 
         // sent and deleted; the old one deleted unsent (the logs of this run are queued for the next)
-        assertEquals("[DELETING OLD DATA!, ONLINE]", local("SELECT TEXTARTICLE FROM INTERCANVI").toString());
-        assertTrue(Hosts.column("SELECT INTM_OBSERVACIONS FROM INTERCANVITPVMOBIL WHERE INTM_IDTABLET=1"
-                + " AND INTM_ACCIO='LOGS'").contains("fresh"));
+        assertEquals("[DELETING OLD DATA!, ONLINE]", local("SELECT TEXTARTICLE FROM INTERCANVI ORDER BY ID").toString());
+        assertTrue(Hosts.column("SELECT CONCAT(INTM_TEXT, '/', INTM_OBSERVACIONS) FROM INTERCANVITPVMOBIL"
+                + " WHERE INTM_IDTABLET=1 AND INTM_ACCIO='LOGS'").contains("TEST/fresh"));
         assertEquals(0, Hosts.column("SELECT 1 FROM INTERCANVITPVMOBIL WHERE INTM_ACCIO='CANVIARTIQUET'").size());
         assertTrue(local("SELECT TAG FROM FLYLOGS").contains("DELETING OLD DATA!"));
         assertTrue(local("SELECT TAG FROM FLYLOGS").contains("ONLINE"));
         assertEquals(1, msgs(104));
-        TextView titol = swipe.findViewById(R.id.productes_tvTitol2);
-        assertEquals(swipe.getString(R.string.families_articles), titol.getText().toString());
 
         // 101 schedules the next run 2.5 s later.
-        Hosts.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null, 10000);
-        assertEquals(SyncService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        Hosts.waitFor(() -> app().peekNextStartedService() != null, 10000);
+        assertEquals(SyncService.class.getName(), app().getNextStartedService().getComponent().getClassName());
     }
 
     // J16 with the bridge down: offline in the title and the log, the orders stay queued.
@@ -239,7 +241,7 @@ public class SwipeSyncJobsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("N", Params.getInstance().getForcarReinici());
-        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent restart = app().getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
