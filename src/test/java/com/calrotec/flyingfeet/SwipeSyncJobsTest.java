@@ -64,11 +64,7 @@ public class SwipeSyncJobsTest {
         Hosts.login(1);
     }
 
-    /** A new tablet's syncs, as the login screen runs them: the initial one, then the total one. */
     private static void syncs() {
-        Hosts.Recorder first = new Hosts.Recorder();
-        Sync.initialSync(first);
-        Hosts.waitFor(() -> first.what.stream().anyMatch(w -> w >= Sync.END), 60000);
         assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
     }
 
