@@ -289,7 +289,7 @@ public class ParametresActivity extends PreferenceActivity implements SharedPref
 					Integer tl = getInteger(json, "tl");
 					Boolean ic = getBoolean(json, "ic");
 					Boolean bo = getBoolean(json, "bo");
-					Integer mf = getInteger(json, "mf");
+					Double mf = json.isNull("mf") ? null : json.optDouble("mf");
 					Integer fb = getInteger(json, "fb");
 					Integer mi = getInteger(json, "mi");
 					String wf = json.getString("wf");
