@@ -12,7 +12,6 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 import com.calrotec.flyingfeet.etc.Params;
-import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.stubs.SettingsServer;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.BindException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /** Issue 9: the settings screen (J14 edit and upload, J15 import from a QR code). */
@@ -46,15 +40,12 @@ public class SettingsJobsTest {
     @Before
     public void setUp() throws Exception {
         Hosts.setUp();
-        Hosts.Recorder sync = Hosts.totalSync();
-        // the lists come from the initial sync (points of sale, terminals), which ends with END
-        Hosts.waitFor(() -> sync.what.contains(Sync.END), 60000);
+        Hosts.totalSync();
         screen = Robolectric.buildActivity(ParametresActivity.class).setup().get();
     }
 
     @Test
     public void leavingUploadsSettingsAndRestarts() throws Exception {
-        ownSettingsServer();
         ListPreference pv = (ListPreference) screen.findPreference("pref_aplicacio_id_puntvenda");
         ListPreference t1 = (ListPreference) screen.findPreference("pref_aplicacio_id_terminal1");
         ListPreference t2 = (ListPreference) screen.findPreference("pref_aplicacio_id_terminal2");
@@ -133,33 +124,5 @@ public class SettingsJobsTest {
             for (int x = 0; x < w; x++)
                 frame[y * w + x] = (x < m.getWidth() && y < m.getHeight() && m.get(x, y)) ? 0 : (byte) 255;
         return frame;
-    }
-
-    /**
-     * Every test JVM on this machine starts the upload stand-in on 4406: wait until this one
-     * serves it, so that what the app posts lands in this JVM's SettingsServer.saved().
-     */
-    private static void ownSettingsServer() throws Exception {
-        for (int i = 0; i < 1500; i++) {
-            try {
-                SettingsServer.start(SettingsServer.PORT);
-                return;
-            } catch (BindException held) {
-                String probe = "probe" + System.nanoTime();
-                try {
-                    HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + SettingsServer.PORT + "/api/v1/save").openConnection();
-                    c.setDoOutput(true);
-                    try (OutputStream out = c.getOutputStream()) {
-                        out.write(("{\"name\":\"" + probe + "\",\"conf\":\"-\"}").getBytes(StandardCharsets.UTF_8));
-                    }
-                    c.getResponseCode();
-                } catch (java.io.IOException gone) {
-                    // the other JVM just let it go
-                }
-                if (SettingsServer.saved().containsKey(probe)) return;
-                Thread.sleep(200);
-            }
-        }
-        throw new AssertionError("4406 held by another JVM");
     }
 }
