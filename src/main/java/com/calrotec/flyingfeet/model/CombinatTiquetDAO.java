@@ -195,13 +195,13 @@ public class CombinatTiquetDAO {
     }
 
     /**
-     * Each origin row gets the destination detail id and is written with replace-on-conflict, one
-     * transaction per row. Whether this adds rows or moves existing ones depends on the keys
-     * getContentValues carries.
+     * Each origin row is copied to the destination detail id, one transaction per row. Its id is
+     * cleared first, so the copy gets a new row and the origin keeps its own.
      */
     public void clone(int idDetallOrigen,  int idDetallDesti) {
         List<CombinatTiquet> combinatsOrigen = this.list(idDetallOrigen);
         for(CombinatTiquet combinatOrigen : combinatsOrigen) {
+            combinatOrigen.setId(null);
             combinatOrigen.setIdDetallTiquet(idDetallDesti);
             this.persist(combinatOrigen);
         }
