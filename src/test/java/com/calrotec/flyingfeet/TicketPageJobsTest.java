@@ -63,14 +63,7 @@ public class TicketPageJobsTest {
         try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
             for (String sql : backOffice) st.execute(sql);
         }
-        // The initial sync first, as the login screen runs it: the full sync needs terminal 1.
-        Hosts.Recorder first = new Hosts.Recorder();
-        Sync.initialSync(first);
-        Hosts.waitFor(() -> first.what.contains(Sync.END), 60000);
-        Hosts.Recorder total = Hosts.totalSync();
-        assertTrue(total.what.contains(Sync.ENDTOTAL));
-        // the initial sync the full one starts beside it rewrites the tickets: let it end first
-        Hosts.waitFor(() -> total.what.contains(Sync.END), 60000);
+        assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Hosts.login(1);
     }
 
