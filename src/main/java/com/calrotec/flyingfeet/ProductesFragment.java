@@ -1325,6 +1325,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 	 * Estat Online
 	 *******************************************************************/
 	public void online() {
+		offline = false;
 		llTitol1.setBackgroundResource(R.drawable.fons_titol);
 		llTitol2.setBackgroundResource(R.drawable.fons_titol);
 		llTitol3.setBackgroundResource(R.drawable.fons_titol);
@@ -1355,6 +1356,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 	 * Estat Offline
 	 *******************************************************************/
 	public void offline() {
+		offline = true;
 		llTitol1.setBackgroundResource(R.drawable.fons_titol_offline);
 		llTitol2.setBackgroundResource(R.drawable.fons_titol_offline);
 		llTitol3.setBackgroundResource(R.drawable.fons_titol_offline);

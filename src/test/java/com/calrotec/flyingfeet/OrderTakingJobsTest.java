@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,10 +67,14 @@ public class OrderTakingJobsTest {
             Hosts.waitFor(() -> all.what.contains(Sync.ENDTOTAL), 60000);
         }
         Hosts.login(1);
+        openTable();
+    }
+
+    /** The waiter's screen after the login, then a tap on table 1 in the tables list. */
+    private void openTable() {
         activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
         idle();
-        ListView taules = activity.findViewById(R.id.taules_lvTaules);
-        taules.performItemClick(null, 0, 0);
+        ((ListView) activity.findViewById(R.id.taules_lvTaules)).performItemClick(null, 0, 0);
         idle();
         for (Object f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ProductesFragment) pf = (ProductesFragment) f;
@@ -301,8 +306,8 @@ public class OrderTakingJobsTest {
         key(R.id.productes_btPlat);  // no keypad value: the course is asked
         answer("4");
         tap("5001");
-        assertEquals(List.of("4", "1"), q("SELECT ORDREPLAT||'' FROM DETALLTIQUETS WHERE IDARTICLE='5001'"
-                + " UNION ALL SELECT QUANTITAT FROM DETALLTIQUETS WHERE IDARTICLE='5001'"));
+        // the keypad value was used up by the first article: one unit, on the course asked
+        assertEquals(List.of("1:4"), q("SELECT QUANTITAT||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDARTICLE='5001'"));
     }
 
     @Test
@@ -377,13 +382,7 @@ public class OrderTakingJobsTest {
         activity.finish();
         // operator 2 (denied 238) opens the same table
         Hosts.login(2);
-        activity = Robolectric.buildActivity(SwipeActivity.class).setup().get();
-        idle();
-        ((ListView) activity.findViewById(R.id.taules_lvTaules)).performItemClick(null, 0, 0);
-        idle();
-        for (Object f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProductesFragment) pf = (ProductesFragment) f;
-        }
+        openTable();
         tapLine(0);  // Aigua, operator 1's
         assertEquals(activity.getString(R.string.no_tens_perm_s_per_modificar_aquesta_l_nia), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -411,5 +410,19 @@ public class OrderTakingJobsTest {
         assertEquals(activity.getString(R.string.no_tens_perm_s_per_modificar_aquesta_l_nia), ShadowToast.getTextOfLatestToast());
         tap("1001");
         assertEquals(List.of("1001:1", "1001:1"), lines());
+    }
+
+    @Test
+    public void offlineLockKeepsAnEmptyTicketEmptyUntilOnline() throws Exception {
+        open();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("pref_aplicacio_bloqueig_offline", true).commit();
+        activity.sendBroadcast(new Intent("SyncService").putExtra("MSG", 105));
+        idle();
+        tap("1001");
+        assertEquals(List.of(), lines());
+        activity.sendBroadcast(new Intent("SyncService").putExtra("MSG", 104));
+        idle();
+        tap("1001");
+        assertEquals(List.of("1001:1"), lines());
     }
 }
