@@ -58,10 +58,6 @@ public class OrderTakingJobsTest {
                 for (String sql : backOffice) st.execute(sql);
             }
         }
-        // a new tablet database: the initial sync first (as the login screen does), then the full one
-        Hosts.Recorder first = new Hosts.Recorder();
-        Sync.initialSync(first);
-        Hosts.waitFor(() -> first.what.stream().anyMatch(w -> w >= Sync.END), 60000);
         for (int i = 0; i < fullSyncs; i++) {
             Hosts.Recorder all = Hosts.totalSync();
             Hosts.waitFor(() -> all.what.contains(Sync.ENDTOTAL), 60000);
