@@ -145,7 +145,7 @@ public final class Hosts {
         d.netmask = 0x000000FF;
         shadowOf(wm).setDhcpInfo(d);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + ssid + "\"");
+        shadowOf(info).setSSID(ssid);
         shadowOf(wm).setConnectionInfo(info);
     }
 
