@@ -143,7 +143,7 @@ public class Tiquet implements Serializable {
         setUltimPlatCuina(0);
         setIdText("");
         setIdOperari(null);
-        setIdDte(null);
+        setIdDte(0);
         setDte(new BigDecimal("0.0"));
         setEsborrat(false);
         setComensals(0);
@@ -476,7 +476,7 @@ public class Tiquet implements Serializable {
         setUltimPlatCuina(c.getInt(ID_COL_ULTIMPLATCUINA));
         setIdText(c.isNull(ID_COL_IDTEXT) ? "" : c.getString(ID_COL_IDTEXT));
         setIdOperari(intNull(c, ID_COL_IDOPERARI));
-        setIdDte(intNull(c, ID_COL_IDDTE));
+        setIdDte(c.getInt(ID_COL_IDDTE));
         setDte(new BigDecimal(c.getDouble(ID_COL_DTE)));
         setEsborrat(flag(c, ID_COL_ESBORRAT));
         setComensals(c.getInt(ID_COL_COMENSALS));
