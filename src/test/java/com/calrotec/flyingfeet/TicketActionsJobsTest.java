@@ -125,7 +125,6 @@ public class TicketActionsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @SuppressWarnings("unchecked")
     private static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -292,6 +291,30 @@ public class TicketActionsJobsTest {
         assertEquals(List.of("1|2|N"), queued("IMPRIMIRTRASPASTAULA", "IDTAULA, IDTAULA2, IMPRESCUINA"));
     }
 
+    // Line ids above 127 (CanviarTaulaActivity.mou matches rows by id): parts of one line moved
+    // twice add up in one row of an existing ticket of the other table; the source stays.
+    @Test
+    public void movePartsOfALineToAnExistingTicketOfAnotherTable() {
+        DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE sqlite_sequence SET seq=200 WHERE name='DETALLTIQUETS'");
+        Tiquet source = ticket(1), desti = ticket(2);
+        CanviarTaulaActivity c = Robolectric.buildActivity(CanviarTaulaActivity.class,
+                new Intent(Hosts.app(), CanviarTaulaActivity.class).putExtra("idTiquet", source.getId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((android.widget.RadioButton) c.findViewById(R.id.canviarTaula_rbAfegir)).isChecked());
+        click(c, R.id.teclat9_num1);
+        tap(list(c, R.id.canviarTaula_lvTiquet), 0);
+        click(c, R.id.teclat9_num1);
+        tap(list(c, R.id.canviarTaula_lvTiquet), 0);
+        assertEquals(1, list(c, R.id.canviarTaula_lvTiquet1).getCount());
+        assertTrue(rows("SELECT ID FROM DETALLTIQUETS WHERE IDTIQUET=? AND ID<=127", source.getId()).isEmpty());
+        click(c, R.id.canviarTaula_btAcceptar);
+        assertEquals(List.of("1001|2", "5001|1", "1001|2"), rows("SELECT IDARTICLE, QUANTITAT FROM DETALLTIQUETS WHERE IDTIQUET=? ORDER BY ID", desti.getId()));
+        assertEquals(List.of("5001|1"), rows("SELECT IDARTICLE, QUANTITAT FROM DETALLTIQUETS WHERE IDTIQUET=?", source.getId()));
+        assertEquals(1, new TiquetDAO().list(2).size());   // the provisional ticket is gone
+        assertEquals(List.of(String.valueOf(desti.getIdTiquet())), queued("APARCARTIQUET", "IDTIQUETTABLET"));
+        assertEquals(List.of("1|2|N"), queued("IMPRIMIRTRASPASTAULA", "IDTAULA, IDTAULA2, IMPRESCUINA"));
+    }
+
     @Test
     public void joinAFreeTableOfTheRoomThenMovingIsRefused() {
         Activity a = accions(tiquet);
@@ -334,8 +357,8 @@ public class TicketActionsJobsTest {
         assertEquals("4.50", ((TextView) c.findViewById(R.id.cobrar_tvCanvi)).getText().toString());
         click(c, R.id.cobrar_btCobrar);
         assertTrue(c.isFinishing());
-        assertEquals(1, queued("COBRAR", "COBRAMENT").size());
-        assertTrue(queued("COBRAR", "COBRAMENT").get(0).endsWith("[1,1000]"));
+        // no receipt (terminal IMPRIMIRTPV N), 10.00 cash; change is not subtracted
+        assertEquals(List.of("N[1,1000]"), queued("COBRAR", "COBRAMENT"));
         assertNull(new TiquetDAO().find(tiquet.getId()));
         shadowOf(a).receiveResult(new Intent(Hosts.app(), CobrarActivity.class), Activity.RESULT_CANCELED, null);
         assertTrue(a.isFinishing());
