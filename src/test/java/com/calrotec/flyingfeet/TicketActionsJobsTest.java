@@ -53,12 +53,7 @@ public class TicketActionsJobsTest {
     @Before
     public void setUp() throws Exception {
         Hosts.setUp();
-        // as on a tablet: the start's initial sync, then the login's full sync
-        Hosts.Recorder first = new Hosts.Recorder();
-        Sync.initialSync(first);
-        Hosts.waitFor(() -> first.what.stream().anyMatch(w -> w >= Sync.END), 60000);
-        Hosts.Recorder all = Hosts.totalSync();
-        Hosts.waitFor(() -> all.what.contains(Sync.ENDTOTAL), 60000);
+        assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Hosts.login(1);
         tiquet = ticket(1);
     }
