@@ -334,6 +334,7 @@ public class TaulesFragment extends Fragment {
 					tiquet.setImpressioPendent(false);
 					tiquetDAO.update(tiquet);
 				}
+				actualitzarBotoImprimirCuina();
 			}
 		});
 
