@@ -15,12 +15,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -232,10 +235,18 @@ public class TablesNoticesJobsTest {
                 shadowOf(diners).getMessage().toString());
         assertEquals(2, ShadowDialog.getShownDialogs().size());
 
-        // the next new ticket takes the next number of the counter
+        // a tap on table 2 of the map: its new ticket takes the next number of the counter
         ((ExViewPager) view(R.id.pager)).setCurrentItem(0);
-        Params.getInstance().setTiquetActual(null);
-        clickRow(1);
+        view(R.id.taules_btMapa).performClick();
+        TouchImageView mapa = view(R.id.taules_tiMapa);
+        float[] m = new float[9];
+        mapa.getImageMatrix().getValues(m);
+        float x = (200 + 10 + 60) * m[Matrix.MSCALE_X] + m[Matrix.MTRANS_X];
+        float y = (40 + 10 + 60) * m[Matrix.MSCALE_Y] + m[Matrix.MTRANS_Y];
+        long now = SystemClock.uptimeMillis();
+        mapa.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapa.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Hosts.waitFor(() -> true, 0);
         Tiquet t2 = new TiquetDAO().list(2).get(0);
         assertEquals(t.getIdTiquet() + 1, (int) t2.getIdTiquet());
     }
