@@ -19,8 +19,6 @@ import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -60,7 +58,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -83,10 +80,6 @@ public class TablesNoticesJobsTest {
     @Before
     public void hosts() throws Exception {
         Hosts.setUp();
-        // Hosts.wifi quotes the SSID that the shadow quotes again: the tablet's network as Android reports it
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("FlyingFeet");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     @After
@@ -100,12 +93,7 @@ public class TablesNoticesJobsTest {
         try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
             for (String sql : backOffice) st.execute(sql);
         }
-        // the first initial sync brings the terminal that the catalogue sync needs
-        Hosts.Recorder first = new Hosts.Recorder();
-        Sync.initialSync(first);
-        Hosts.waitFor(() -> first.what.stream().anyMatch(w -> w >= Sync.END), 60000);
-        Hosts.Recorder r = Hosts.totalSync();
-        Hosts.waitFor(() -> r.what.stream().filter(w -> w >= Sync.END).count() >= 2, 60000);
+        assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Hosts.login(1);
     }
 
