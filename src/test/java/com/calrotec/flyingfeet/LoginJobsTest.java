@@ -119,10 +119,9 @@ public class LoginJobsTest {
     @Test
     public void backlogOfMoreThan50OrdersAsksToRetry() throws Exception {
         setUp();
-        backOffice("INSERT INTO INTERCANVITPVMOBIL (INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT) VALUES (2, 'APARCARTIQUET', 'INICIAT')");
-        for (int i = 0; i < 51; i++) {
-            backOffice("INSERT INTO INTERCANVITPVMOBIL (INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT) VALUES (0, 'ACTUALITZARARTICLE', 'PROCESSAT')");
-        }
+        StringBuilder backlog = new StringBuilder("INSERT INTO INTERCANVITPVMOBIL (INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT) VALUES (2, 'APARCARTIQUET', 'INICIAT')");
+        for (int i = 0; i < 51; i++) backlog.append(", (0, 'ACTUALITZARARTICLE', 'PROCESSAT')");
+        backOffice(backlog + "; INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
         MainActivity main = launch();
         Hosts.waitFor(() -> ShadowDialog.getLatestDialog() != null, 30000);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -134,6 +133,7 @@ public class LoginJobsTest {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Spinner operaris = main.findViewById(R.id.login_spOperari);
         Hosts.waitFor(() -> operaris.getCount() == 2, 60000);
+        assertEquals(1, count("TIQUETS"));
     }
 
     // ---------------------------------------------------------------- J9
