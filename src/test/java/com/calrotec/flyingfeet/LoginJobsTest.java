@@ -9,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -63,7 +59,7 @@ public class LoginJobsTest {
 
     @Test
     public void firstStartPushesQueueDownloadsAllAndLicenceRefusesOk() throws Exception {
-        setUp();
+        Hosts.setUp();
         new IntercanviDAO().ordreLogs("PROVA", "pendent");
         backOffice("INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
 
@@ -98,7 +94,7 @@ public class LoginJobsTest {
 
     @Test
     public void noConnectionDialogRetriesOpensSettingsOrQuits() throws Exception {
-        setUp();
+        Hosts.setUp();
         int closed;
         try (ServerSocket s = new ServerSocket(0)) {
             closed = s.getLocalPort();
@@ -118,7 +114,7 @@ public class LoginJobsTest {
 
     @Test
     public void backlogOfMoreThan50OrdersAsksToRetry() throws Exception {
-        setUp();
+        Hosts.setUp();
         StringBuilder backlog = new StringBuilder("INSERT INTO INTERCANVITPVMOBIL (INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT) VALUES (2, 'APARCARTIQUET', 'INICIAT')");
         for (int i = 0; i < 51; i++) backlog.append(", (0, 'ACTUALITZARARTICLE', 'PROCESSAT')");
         backOffice(backlog + "; INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
@@ -140,7 +136,7 @@ public class LoginJobsTest {
 
     @Test
     public void startUpChecksShowTheirDialogs() throws Exception {
-        setUp();
+        Hosts.setUp();
         Hosts.settings(100);
         PreferenceManager.getDefaultSharedPreferences(Hosts.app()).edit()
                 .putString("pref_codi_terminal_actual", "0").remove("pref_aplicacio_id_puntvenda").commit();
@@ -175,7 +171,7 @@ public class LoginJobsTest {
 
     @Test
     public void fullSyncRunsWhenForcedAndOnLongPressOfSync() throws Exception {
-        setUp();
+        Hosts.setUp();
         catalogue();
         backOffice("INSERT INTO CLIENTS VALUES (3, 'Nou client', '', NULL, 'S', 'N')");
         Params.getInstance().setForcarActualitzacioTotal(true);
@@ -197,7 +193,7 @@ public class LoginJobsTest {
 
     @Test
     public void damagedDatabaseIsRebuiltAndFullySynced() throws Exception {
-        setUp();
+        Hosts.setUp();
         catalogue();
         new FlyLogDAO().log("ABANS", "", false);
         // an index whose entry in the schema is lost: its pages are never used, the check fails
@@ -217,8 +213,8 @@ public class LoginJobsTest {
 
     @Test
     public void otherWifiShowsDialogNamingIt() throws Exception {
-        setUp();
-        wifi("OtraXarxa");
+        Hosts.setUp();
+        Hosts.wifi("OtraXarxa");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(String.format(main.getString(R.string.WIFI), "OtraXarxa"), shadowOf(d).getMessage().toString());
@@ -228,7 +224,7 @@ public class LoginJobsTest {
 
     @Test
     public void logonChecksPermissionAndPasswordThenOpensSwipe() throws Exception {
-        setUp();
+        Hosts.setUp();
         backOffice("INSERT INTO DETALLPERMISOS VALUES (2, 387, 'N'); UPDATE OPERARIS1 SET OPE1_CLAU=ENCODE('Anna1', 'YOUR_DECODE_KEY') WHERE OPE1_OPERARI=1");
         catalogue();
         MainActivity main = start();
@@ -266,7 +262,7 @@ public class LoginJobsTest {
 
     @Test
     public void longPressOnLogoShowsLogsAndOnOkOpensSettings() throws Exception {
-        setUp();
+        Hosts.setUp();
         catalogue();
         MainActivity main = start();
         main.findViewById(R.id.login_btOK).performLongClick();
@@ -285,7 +281,7 @@ public class LoginJobsTest {
 
     @Test
     public void screenOnAfterTimeoutsRestartsToLoginOrAutologin() throws Exception {
-        setUp();
+        Hosts.setUp();
         catalogue();
         Hosts.login(1);
         // screen off shorter than both timeouts: nothing happens
@@ -317,7 +313,7 @@ public class LoginJobsTest {
 
     @Test
     public void screenOffParksOpenTicketAndQueuesKitchenOrder() throws Exception {
-        setUp();
+        Hosts.setUp();
         catalogue();
         Operari op = Hosts.login(1);
         Tiquet t = new Tiquet();
@@ -360,7 +356,7 @@ public class LoginJobsTest {
 
     @Test
     public void uncaughtExceptionQueuesCrashLog() throws Exception {
-        setUp();
+        Hosts.setUp();
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("fallada J3");
         });
@@ -378,30 +374,9 @@ public class LoginJobsTest {
                 .anyMatch(f -> f.getClassName().startsWith(Sync.class.getName()))), 60000);
     }
 
-    /** Fresh back office and the settings of a tablet on the restaurant's Wi-Fi. */
-    private static void setUp() throws Exception {
-        Hosts.setUp();
-        wifi("FlyingFeet");
-    }
-
-    /** Hosts.wifi sets the SSID in quotes, which WifiInfo.getSSID quotes again. */
-    private static void wifi(String ssid) {
-        WifiManager wm = (WifiManager) Hosts.app().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(ssid);
-        shadowOf(wm).setConnectionInfo(info);
-    }
-
     /** The catalogue on the tablet, as the first start leaves it: the initial sync, then the full one. */
     private static void catalogue() {
-        Hosts.Recorder r = new Hosts.Recorder();
-        Sync.initialSync(r);
-        Hosts.waitFor(() -> !r.what.isEmpty() && r.what.get(r.what.size() - 1) > Sync.PROGRESS, 60000);
-        Hosts.Recorder t = new Hosts.Recorder();
-        Sync.totalSync(t);
-        Hosts.waitFor(() -> t.what.contains(Sync.ERROR) || t.what.contains(Sync.END) && t.what.contains(Sync.ENDTOTAL), 60000);
-        assertEquals(Sync.END, (int) r.what.get(r.what.size() - 1));
-        assertFalse(t.what.contains(Sync.ERROR));
+        assertFalse(Hosts.totalSync().what.contains(Sync.ERROR));
     }
 
     /** The launcher, as Android starts it. */
