@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.preference.PreferenceManager;
 
+import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.Params;
 import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.model.Operari;
@@ -94,6 +96,24 @@ public final class Hosts {
         p.setProperty("password", "");
         p.setProperty("allowMultiQueries", "true");
         return new Driver().connect("jdbc:mariadb://127.0.0.1:3306/" + (db == null ? "" : db), p);
+    }
+
+    /** Runs statements on the stand-in back office, as the restaurant's office changes it. */
+    public static void execute(String... sql) throws Exception {
+        try (Connection c = backOffice(DB); Statement st = c.createStatement()) {
+            for (String s : sql) st.execute(s);
+        }
+    }
+
+    /** The first column of a query on the tablet's SQLite database. */
+    public static List<String> local(String sql, Object... args) {
+        String[] a = new String[args.length];
+        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
+        List<String> values = new ArrayList<>();
+        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, a)) {
+            while (c.moveToNext()) values.add(c.getString(0));
+        }
+        return values;
     }
 
     public static List<String> column(String sql) throws Exception {

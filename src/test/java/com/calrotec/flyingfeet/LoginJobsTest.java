@@ -44,8 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +59,7 @@ public class LoginJobsTest {
     public void firstStartPushesQueueDownloadsAllAndLicenceRefusesOk() throws Exception {
         Hosts.setUp();
         new IntercanviDAO().ordreLogs("PROVA", "pendent");
-        backOffice("INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
+        Hosts.execute("INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
 
         MainActivity main = start();
         Hosts.waitFor(() -> main.findViewById(R.id.login_btOK).isEnabled() && count("ARTICLES") > 0, 60000);
@@ -117,7 +115,7 @@ public class LoginJobsTest {
         Hosts.setUp();
         StringBuilder backlog = new StringBuilder("INSERT INTO INTERCANVITPVMOBIL (INTM_IDTABLET, INTM_ACCIO, INTM_ESTAT) VALUES (2, 'APARCARTIQUET', 'INICIAT')");
         for (int i = 0; i < 51; i++) backlog.append(", (0, 'ACTUALITZARARTICLE', 'PROCESSAT')");
-        backOffice(backlog + "; INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
+        Hosts.execute(backlog + "; INSERT INTO INTERCANVITPVMOBILTIQUETS VALUES (2, 7, 3, 'O', 0, '', 2, NULL, 0, 4, 'N', 'N', 'N', NULL, NULL)");
         MainActivity main = launch();
         Hosts.waitFor(() -> ShadowDialog.getLatestDialog() != null, 30000);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -125,7 +123,7 @@ public class LoginJobsTest {
         assertEquals(0, count("TIQUETS"));
 
         // the back office catches up; Yes syncs again, to the login page
-        backOffice("UPDATE INTERCANVITPVMOBIL SET INTM_ESTAT='PROCESSAT' WHERE INTM_IDTABLET=2");
+        Hosts.execute("UPDATE INTERCANVITPVMOBIL SET INTM_ESTAT='PROCESSAT' WHERE INTM_IDTABLET=2");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Spinner operaris = main.findViewById(R.id.login_spOperari);
         Hosts.waitFor(() -> operaris.getCount() == 2, 60000);
@@ -140,7 +138,7 @@ public class LoginJobsTest {
         Hosts.settings(100);
         PreferenceManager.getDefaultSharedPreferences(Hosts.app()).edit()
                 .putString("pref_codi_terminal_actual", "0").remove("pref_aplicacio_id_puntvenda").commit();
-        backOffice("UPDATE PARAMETRES SET PARA_VERSIO='0.9.9'; UPDATE PARAMETRES3 SET PAR3_VERSIOFF='1.0.1'");
+        Hosts.execute("UPDATE PARAMETRES SET PARA_VERSIO='0.9.9'; UPDATE PARAMETRES3 SET PAR3_VERSIOFF='1.0.1'");
         TimeZone tz = TimeZone.getDefault();
         // the device's clock reads the server's time in another zone: hours apart
         TimeZone.setDefault(TimeZone.getTimeZone(tz.getRawOffset() >= 0 ? "GMT-05:00" : "GMT+05:00"));
@@ -173,14 +171,14 @@ public class LoginJobsTest {
     public void fullSyncRunsWhenForcedAndOnLongPressOfSync() throws Exception {
         Hosts.setUp();
         catalogue();
-        backOffice("INSERT INTO CLIENTS VALUES (3, 'Nou client', '', NULL, 'S', 'N')");
+        Hosts.execute("INSERT INTO CLIENTS VALUES (3, 'Nou client', '', NULL, 'S', 'N')");
         Params.getInstance().setForcarActualitzacioTotal(true);
         MainActivity main = start();
         View ok = main.findViewById(R.id.login_btOK);
         Hosts.waitFor(() -> ok.isEnabled() && count("CLIENTS") == 3, 60000);
         assertFalse(Params.getInstance().getForcarActualitzacioTotal());
 
-        backOffice("INSERT INTO CLIENTS VALUES (4, 'Altre client', '', NULL, 'S', 'N')");
+        Hosts.execute("INSERT INTO CLIENTS VALUES (4, 'Altre client', '', NULL, 'S', 'N')");
         main.findViewById(R.id.login_btSyncTotal).performLongClick();
         assertFalse(ok.isEnabled());
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_pbCarrega).getVisibility());
@@ -225,7 +223,7 @@ public class LoginJobsTest {
     @Test
     public void logonChecksPermissionAndPasswordThenOpensSwipe() throws Exception {
         Hosts.setUp();
-        backOffice("INSERT INTO DETALLPERMISOS VALUES (2, 387, 'N'); UPDATE OPERARIS1 SET OPE1_CLAU=ENCODE('Anna1', 'YOUR_DECODE_KEY') WHERE OPE1_OPERARI=1");
+        Hosts.execute("INSERT INTO DETALLPERMISOS VALUES (2, 387, 'N'); UPDATE OPERARIS1 SET OPE1_CLAU=ENCODE('Anna1', 'YOUR_DECODE_KEY') WHERE OPE1_OPERARI=1");
         catalogue();
         MainActivity main = start();
         Spinner operaris = main.findViewById(R.id.login_spOperari);
@@ -424,12 +422,6 @@ public class LoginJobsTest {
         try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + tableAndWhere, null)) {
             c.moveToFirst();
             return c.getInt(0);
-        }
-    }
-
-    private static void backOffice(String sql) throws Exception {
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            st.execute(sql);
         }
     }
 }

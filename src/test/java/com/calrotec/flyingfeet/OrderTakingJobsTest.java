@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MenuDialog;
 import com.calrotec.flyingfeet.etc.Params;
 import com.calrotec.flyingfeet.etc.Sync;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,11 +49,7 @@ public class OrderTakingJobsTest {
     /** Behind the login, table 1 opened from the tables list; backOffice runs before the sync. */
     private void open(String... backOffice) throws Exception {
         Hosts.setUp();
-        if (backOffice.length > 0) {
-            try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-                for (String sql : backOffice) st.execute(sql);
-            }
-        }
+        Hosts.execute(backOffice);
         for (int i = 0; i < fullSyncs; i++) {
             Hosts.Recorder all = Hosts.totalSync();
             Hosts.waitFor(() -> all.what.contains(Sync.ENDTOTAL), 60000);
@@ -102,15 +94,6 @@ public class OrderTakingJobsTest {
         idle();
     }
 
-    /** One column of the tablet's own SQLite database. */
-    private static List<String> q(String sql) {
-        List<String> out = new ArrayList<>();
-        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, null)) {
-            while (c.moveToNext()) out.add(c.getString(0));
-        }
-        return out;
-    }
-
     private static <T extends View> T find(View root, Class<T> cls, String text) {
         if (cls.isInstance(root) && (text == null || (root instanceof TextView
                 && text.equals(((TextView) root).getText().toString())))) return cls.cast(root);
@@ -150,11 +133,11 @@ public class OrderTakingJobsTest {
 
 
     private static List<String> lines() {
-        return q("SELECT IDARTICLE||':'||QUANTITAT FROM DETALLTIQUETS ORDER BY ID");
+        return Hosts.local("SELECT IDARTICLE||':'||QUANTITAT FROM DETALLTIQUETS ORDER BY ID");
     }
 
     private static List<String> queued() {
-        return q("SELECT TIPUSACCIO||':'||IDARTICLE FROM INTERCANVI WHERE ACCIO='CANVIARTIQUET' ORDER BY ID");
+        return Hosts.local("SELECT TIPUSACCIO||':'||IDARTICLE FROM INTERCANVI WHERE ACCIO='CANVIARTIQUET' ORDER BY ID");
     }
 
     private void page(int n) {
@@ -199,9 +182,9 @@ public class OrderTakingJobsTest {
         find(d.getWindow().getDecorView(), EditText.class, null).setText("calent");
         click(d, "Amb llet");
         click(d, R.id.dialog_complements_btAcceptar);
-        assertEquals(List.of("1.5"), q("SELECT PREU FROM DETALLTIQUETS"));
+        assertEquals(List.of("1.5"), Hosts.local("SELECT PREU FROM DETALLTIQUETS"));
         assertEquals(List.of("Amb llet", "calent"),
-                q("SELECT TEXTCOMPLEMENT FROM COMPLEMENTSTIQUETS WHERE ESTAT=1 ORDER BY IDCOMPLEMENT"));
+                Hosts.local("SELECT TEXTCOMPLEMENT FROM COMPLEMENTSTIQUETS WHERE ESTAT=1 ORDER BY IDCOMPLEMENT"));
         assertEquals(List.of("NL:1002"), queued());
         tap("1002");
         click(ShadowDialog.getLatestDialog(), R.id.dialog_complements_btCancelar);
@@ -222,7 +205,7 @@ public class OrderTakingJobsTest {
         ((EditText) d.findViewById(R.id.dialog_texte_etDescripcio)).setText("Pastís");
         ((EditText) d.findViewById(R.id.dialog_texte_etPreu)).setText("3.75");
         click(d, R.id.dialog_texte_btAcceptar);
-        assertEquals(List.of("Pastís:3.75"), q("SELECT DESCRIPCIO||':'||PREU FROM DETALLTIQUETS"));
+        assertEquals(List.of("Pastís:3.75"), Hosts.local("SELECT DESCRIPCIO||':'||PREU FROM DETALLTIQUETS"));
         assertEquals(List.of("NL:9001"), queued());
     }
 
@@ -238,8 +221,8 @@ public class OrderTakingJobsTest {
         click(d, "Pa integral");
         click(d, "Formatge");
         click(d, R.id.dialog_combinats_btAcceptar);
-        assertEquals(List.of("4.5"), q("SELECT PREU FROM DETALLTIQUETS"));
-        assertEquals(List.of("2"), q("SELECT COUNT(*) FROM COMBINATSTIQUET WHERE SELECCIONAT=1"));
+        assertEquals(List.of("4.5"), Hosts.local("SELECT PREU FROM DETALLTIQUETS"));
+        assertEquals(List.of("2"), Hosts.local("SELECT COUNT(*) FROM COMBINATSTIQUET WHERE SELECCIONAT=1"));
         assertEquals(List.of("NL:2001"), queued());
         tap("2001");
         click(ShadowDialog.getLatestDialog(), R.id.dialog_combinats_btCancelar);
@@ -257,11 +240,11 @@ public class OrderTakingJobsTest {
         elv.performItemClick(null, 4, 0);  // Segon: Pollastre
         idle();
         click(d, R.id.dialog_menus_btAcceptar);
-        String pare = q("SELECT IDDETALLTIQUET FROM DETALLTIQUETS WHERE IDARTICLE='3001'").get(0);
+        String pare = Hosts.local("SELECT IDDETALLTIQUET FROM DETALLTIQUETS WHERE IDARTICLE='3001'").get(0);
         assertEquals(List.of("3101:1", "3103:2"),
-                q("SELECT IDARTICLE||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDLINIAMENUPARE=" + pare + " ORDER BY ID"));
+                Hosts.local("SELECT IDARTICLE||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDLINIAMENUPARE=" + pare + " ORDER BY ID"));
         assertTrue(queued().containsAll(List.of("NL:3001", "NL:3101", "NL:3103")));
-        assertEquals(List.of(pare, pare), q("SELECT PARE FROM INTERCANVI WHERE IDARTICLE IN ('3101','3103')"));
+        assertEquals(List.of(pare, pare), Hosts.local("SELECT PARE FROM INTERCANVI WHERE IDARTICLE IN ('3101','3103')"));
     }
 
     @Test
@@ -272,7 +255,7 @@ public class OrderTakingJobsTest {
         key(R.id.productes_btTeclat_inferior_num2);
         key(R.id.productes_btComensals);
         assertEquals(List.of("1001:2"), lines());
-        assertEquals(List.of("2:1"), q("SELECT COMENSALS||':'||CANVICOMENSALS FROM TIQUETS"));
+        assertEquals(List.of("2:1"), Hosts.local("SELECT COMENSALS||':'||CANVICOMENSALS FROM TIQUETS"));
         assertEquals(List.of("NL:1001", "ML:1001"), queued());
     }
 
@@ -282,11 +265,11 @@ public class OrderTakingJobsTest {
         tap("1001");
         key(R.id.productes_tvFitxa);
         answer("17");
-        assertEquals(List.of("17"), q("SELECT NUMEROFITXA FROM TIQUETS"));
+        assertEquals(List.of("17"), Hosts.local("SELECT NUMEROFITXA FROM TIQUETS"));
         page(0);
-        Hosts.waitFor(() -> q("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 20000);
-        assertEquals(List.of("0"), q("SELECT CANVINUMEROFITXA FROM TIQUETS"));
-        assertTrue(q("SELECT ACCIO FROM INTERCANVI").contains("NUMEROFITXA"));
+        Hosts.waitFor(() -> Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 20000);
+        assertEquals(List.of("0"), Hosts.local("SELECT CANVINUMEROFITXA FROM TIQUETS"));
+        assertTrue(Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("NUMEROFITXA"));
     }
 
     @Test
@@ -298,12 +281,12 @@ public class OrderTakingJobsTest {
         key(R.id.productes_btTeclat_inferior_mes);
         answer("5");
         tap("1001");
-        assertEquals(List.of("1001:5:3:2"), q("SELECT IDARTICLE||':'||QUANTITAT||':'||ORDREPLAT||':'||ORDRECADIRA FROM DETALLTIQUETS"));
+        assertEquals(List.of("1001:5:3:2"), Hosts.local("SELECT IDARTICLE||':'||QUANTITAT||':'||ORDREPLAT||':'||ORDRECADIRA FROM DETALLTIQUETS"));
         key(R.id.productes_btPlat);  // no keypad value: the course is asked
         answer("4");
         tap("5001");
         // the keypad value was used up by the first article: one unit, on the course asked
-        assertEquals(List.of("1:4"), q("SELECT QUANTITAT||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDARTICLE='5001'"));
+        assertEquals(List.of("1:4"), Hosts.local("SELECT QUANTITAT||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDARTICLE='5001'"));
     }
 
     @Test
@@ -374,7 +357,7 @@ public class OrderTakingJobsTest {
         ((ExpandableListView) d.findViewById(R.id.dialog_menus_elvMenu)).performItemClick(null, 1, 0);
         click(d, R.id.dialog_menus_btAcceptar);
         page(0);  // parks the ticket and logs out
-        Hosts.waitFor(() -> q("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 20000);
+        Hosts.waitFor(() -> Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 20000);
         activity.finish();
         // operator 2 (denied 238) opens the same table
         Hosts.login(2);
@@ -399,7 +382,7 @@ public class OrderTakingJobsTest {
         open("INSERT INTO DETALLPERMISOS VALUES (1, 325, 'N')");
         tap("1001");
         page(0);
-        Hosts.waitFor(() -> q("SELECT APARCAT FROM DETALLTIQUETS").equals(List.of("1")), 20000);
+        Hosts.waitFor(() -> Hosts.local("SELECT APARCAT FROM DETALLTIQUETS").equals(List.of("1")), 20000);
         ((ListView) activity.findViewById(R.id.taules_lvTaules)).performItemClick(null, 0, 0);
         idle();
         tapLine(0);

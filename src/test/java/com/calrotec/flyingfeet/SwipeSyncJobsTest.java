@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -41,9 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.Statement;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,20 +91,6 @@ public class SwipeSyncJobsTest {
         return n;
     }
 
-    private static List<String> local(String sql) {
-        List<String> values = new ArrayList<>();
-        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, null)) {
-            while (c.moveToNext()) values.add(c.getString(0));
-        }
-        return values;
-    }
-
-    private static void backOffice(String... sql) throws Exception {
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            for (String s : sql) st.execute(s);
-        }
-    }
-
     /** A row another tablet (or the back office, tablet 0) leaves in the exchange table. */
     private static String row(int tablet, String accio, int tiquet, int linia, int taula, String article,
                               double qty, String extraCols, String extraVals) {
@@ -145,9 +127,9 @@ public class SwipeSyncJobsTest {
     }
 
     private void parkBySwipingBack() {
-        int before = local("SELECT ID FROM INTERCANVI WHERE ACCIO='APARCARTIQUET'").size();
+        int before = Hosts.local("SELECT ID FROM INTERCANVI WHERE ACCIO='APARCARTIQUET'").size();
         pager.setCurrentItem(0);
-        Hosts.waitFor(() -> local("SELECT ID FROM INTERCANVI WHERE ACCIO='APARCARTIQUET'").size() > before, 10000);
+        Hosts.waitFor(() -> Hosts.local("SELECT ID FROM INTERCANVI WHERE ACCIO='APARCARTIQUET'").size() > before, 10000);
     }
 
     // J16: the service SwipeActivity starts pushes the queue, drops what is too old, reports
@@ -161,12 +143,12 @@ public class SwipeSyncJobsTest {
         runSync();
 
         // sent and deleted; the old one deleted unsent (the logs of this run are queued for the next)
-        assertEquals("[DELETING OLD DATA!, ONLINE]", local("SELECT TEXTARTICLE FROM INTERCANVI ORDER BY ID").toString());
+        assertEquals("[DELETING OLD DATA!, ONLINE]", Hosts.local("SELECT TEXTARTICLE FROM INTERCANVI ORDER BY ID").toString());
         assertTrue(Hosts.column("SELECT CONCAT(INTM_TEXT, '/', INTM_OBSERVACIONS) FROM INTERCANVITPVMOBIL"
                 + " WHERE INTM_IDTABLET=1 AND INTM_ACCIO='LOGS'").contains("TEST/fresh"));
         assertEquals(0, Hosts.column("SELECT 1 FROM INTERCANVITPVMOBIL WHERE INTM_ACCIO='CANVIARTIQUET'").size());
-        assertTrue(local("SELECT TAG FROM FLYLOGS").contains("DELETING OLD DATA!"));
-        assertTrue(local("SELECT TAG FROM FLYLOGS").contains("ONLINE"));
+        assertTrue(Hosts.local("SELECT TAG FROM FLYLOGS").contains("DELETING OLD DATA!"));
+        assertTrue(Hosts.local("SELECT TAG FROM FLYLOGS").contains("ONLINE"));
         assertEquals(1, msgs(104));
 
         // 101 schedules the next run 2.5 s later.
@@ -182,10 +164,10 @@ public class SwipeSyncJobsTest {
         new FlyLogDAO().log("TEST", "queued", true);
         runSync();
 
-        assertTrue(local("SELECT OBSERVACIONS FROM INTERCANVI").contains("queued"));
+        assertTrue(Hosts.local("SELECT OBSERVACIONS FROM INTERCANVI").contains("queued"));
         assertEquals(1, msgs(105));
         assertEquals(0, msgs(104));
-        assertTrue(local("SELECT TAG FROM FLYLOGS").contains("OFFLINE!"));
+        assertTrue(Hosts.local("SELECT TAG FROM FLYLOGS").contains("OFFLINE!"));
         TextView titol = swipe.findViewById(R.id.productes_tvTitol2);
         assertEquals("****** OFFLINE ******", titol.getText().toString());
     }
@@ -194,7 +176,7 @@ public class SwipeSyncJobsTest {
     // diners, a charged ticket, joined tables.
     @Test
     public void pulledActionsChangeTheLocalTickets() throws Exception {
-        backOffice(
+        Hosts.execute(
                 row(2, "CANVIARTIQUET", 7, 1, 2, "1001", 2, "", ""),
                 row(2, "CANVIARTIQUET", 7, 2, 2, "5001", 1, "", ""),
                 row(2, "CANVIARTIQUET", 7, 1, 2, "1001", 3, "", ""),
@@ -226,7 +208,7 @@ public class SwipeSyncJobsTest {
     // restarts the app at the login.
     @Test
     public void forcedRestartAfterBackOfficeChange() throws Exception {
-        backOffice(row(0, "SINCROTOTAL", 0, 0, 0, "", 0, "", ""));
+        Hosts.execute(row(0, "SINCROTOTAL", 0, 0, 0, "", 0, "", ""));
         startSwipe();
         runSync();
 
@@ -245,7 +227,7 @@ public class SwipeSyncJobsTest {
     // queuing the park and the kitchen order.
     @Test
     public void swipingBackParksAndSendsToTheKitchen() throws Exception {
-        backOffice("UPDATE PARAMETRES2 SET PAR2_TPVAJUNTARLINIES='S'");
+        Hosts.execute("UPDATE PARAMETRES2 SET PAR2_TPVAJUNTARLINIES='S'");
         syncs();
         startSwipe();
         Tiquet t = openTableWithLines(0, 2);
@@ -256,7 +238,7 @@ public class SwipeSyncJobsTest {
         assertEquals(0, new BigDecimal(2).compareTo(lines.get(0).getQuantitat()));
         assertTrue(lines.get(0).isAparcat());
         assertEquals("[CANVIARTIQUET, CANVIARTIQUET, CANVIARTIQUET, ELIMINARARTICLE, APARCARTIQUET, IMPRIMIRCUINA]",
-                local("SELECT ACCIO FROM INTERCANVI WHERE ACCIO<>'LOGS' ORDER BY ID").toString());
+                Hosts.local("SELECT ACCIO FROM INTERCANVI WHERE ACCIO<>'LOGS' ORDER BY ID").toString());
     }
 
     // J17 with automatic kitchen print off: no kitchen order, the ticket keeps its pending print;
@@ -268,8 +250,8 @@ public class SwipeSyncJobsTest {
         startSwipe();
         Tiquet t = openTableWithLines(0, 1);
         parkBySwipingBack();
-        assertFalse(local("SELECT ACCIO FROM INTERCANVI").contains("IMPRIMIRCUINA"));
-        assertEquals("[1]", local("SELECT IMPRESSIOPENDENT FROM TIQUETS WHERE ID=" + t.getId()).toString());
+        assertFalse(Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("IMPRIMIRCUINA"));
+        assertEquals("[1]", Hosts.local("SELECT IMPRESSIOPENDENT FROM TIQUETS WHERE ID=" + t.getId()).toString());
 
         Tiquet buit = openTableWithLines(1, 0);
         pager.setCurrentItem(0);
@@ -287,10 +269,10 @@ public class SwipeSyncJobsTest {
         pager.setCurrentItem(0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertFalse(local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"));
+        assertFalse(Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Hosts.waitFor(() -> local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 10000);
-        assertTrue(local("SELECT ACCIO FROM INTERCANVI").contains("CONFIRMARPRE"));
+        Hosts.waitFor(() -> Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 10000);
+        assertTrue(Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("CONFIRMARPRE"));
         assertFalse(new TiquetDAO().find(t.getId()).isPrecomanda());
     }
 
@@ -308,7 +290,7 @@ public class SwipeSyncJobsTest {
         swipe.onBackPressed();
 
         assertTrue(swipe.isFinishing());
-        assertTrue(local("SELECT TAG FROM FLYLOGS").contains("LOGOUT"));
+        assertTrue(Hosts.local("SELECT TAG FROM FLYLOGS").contains("LOGOUT"));
         login.restart().resume();
         assertEquals("", password.getText().toString());
     }

@@ -63,7 +63,6 @@ import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -90,9 +89,7 @@ public class TablesNoticesJobsTest {
 
     /** Back-office changes, then the syncs a first login runs, operator 1 in and the tables page. */
     private void start(String... backOffice) throws Exception {
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            for (String sql : backOffice) st.execute(sql);
-        }
+        Hosts.execute(backOffice);
         assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Hosts.login(1);
     }
@@ -347,10 +344,8 @@ public class TablesNoticesJobsTest {
     public void j26LongPressOnSyncDownloadsOpenTickets() throws Exception {
         start();
         open();
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            st.execute("INSERT INTO INTERCANVITPVMOBILTIQUETS (INTQ_IDTABLETALTATIQUET, INTQ_IDTIQUETTABLET, INTQ_IDTAULA,"
-                    + " INTQ_ESTAT, INTQ_IDOPERARI) VALUES (2, 9, 3, 'O', 2)");
-        }
+        Hosts.execute("INSERT INTO INTERCANVITPVMOBILTIQUETS (INTQ_IDTABLETALTATIQUET, INTQ_IDTIQUETTABLET, INTQ_IDTAULA,"
+                + " INTQ_ESTAT, INTQ_IDOPERARI) VALUES (2, 9, 3, 'O', 2)");
         ImageButton sync = view(R.id.taules_btSync);
         sync.performLongClick();
         View pb = view(R.id.taules_pbCarrega);

@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,9 +58,7 @@ public class TicketPageJobsTest {
     /** Behind the login; the back-office changes given are made before the sync brings them. */
     private static void login(String... backOffice) throws Exception {
         Hosts.setUp();
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            for (String sql : backOffice) st.execute(sql);
-        }
+        Hosts.execute(backOffice);
         assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
         Hosts.login(1);
     }
@@ -123,17 +119,6 @@ public class TicketPageJobsTest {
         try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(
                 "SELECT ACCIO, TIPUSACCIO, QUANTITAT, PREU, INVITACIO FROM INTERCANVI WHERE ACCIO=? ORDER BY ID", new String[]{accio})) {
             while (c.moveToNext()) rows.add(c.getString(0) + "/" + c.getString(1) + "/" + c.getString(2) + "/" + c.getString(3) + "/" + c.getString(4));
-        }
-        return rows;
-    }
-
-    /** The first column of a query on the tablet's SQLite database. */
-    private static List<String> col(String sql, Object... args) {
-        List<String> rows = new ArrayList<>();
-        String[] a = new String[args.length];
-        for (int i = 0; i < args.length; i++) a[i] = String.valueOf(args[i]);
-        try (Cursor c = DbHelper.getInstance().getReadableDatabase().rawQuery(sql, a)) {
-            while (c.moveToNext()) rows.add(c.getString(0));
         }
         return rows;
     }
@@ -201,7 +186,7 @@ public class TicketPageJobsTest {
         assertEquals(0, new BigDecimal("2.5").compareTo(saved.getPreu()));
         assertEquals(Integer.valueOf(9), saved.getOrdrePlat());
         assertEquals(Integer.valueOf(99), saved.getOrdreCadira());
-        assertEquals("9/99", col("SELECT NPLAT || '/' || NCADIRA FROM INTERCANVI WHERE TIPUSACCIO='ML'").get(0));
+        assertEquals("9/99", Hosts.local("SELECT NPLAT || '/' || NCADIRA FROM INTERCANVI WHERE TIPUSACCIO='ML'").get(0));
     }
 
     @Test
@@ -252,8 +237,8 @@ public class TicketPageJobsTest {
         a.findViewById(R.id.modificar_btInvitacio).performClick();
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertEquals(Arrays.asList("2/0", "1/1"), col("SELECT CAST(QUANTITAT AS INTEGER) || '/' || INVITACIO FROM DETALLTIQUETS WHERE IDARTICLE='2001' ORDER BY ID"));
-        assertEquals(2, col("SELECT ID FROM COMBINATSTIQUET WHERE IDCOMBINAT=3").size());
+        assertEquals(Arrays.asList("2/0", "1/1"), Hosts.local("SELECT CAST(QUANTITAT AS INTEGER) || '/' || INVITACIO FROM DETALLTIQUETS WHERE IDARTICLE='2001' ORDER BY ID"));
+        assertEquals(2, Hosts.local("SELECT ID FROM COMBINATSTIQUET WHERE IDCOMBINAT=3").size());
         assertEquals(Arrays.asList("CANVIARTIQUET/ML/2/4/N", "CANVIARTIQUET/NL/1/0/S"), queue("CANVIARTIQUET").subList(2, 4));
 
         // the whole line: nothing on the display
@@ -278,10 +263,10 @@ public class TicketPageJobsTest {
         assertNotNull(find(a.findViewById(R.id.item_tiquet_llComplements), "Amb llet"));
         a.findViewById(R.id.modificar_btAcceptar).performClick();
 
-        assertEquals(Arrays.asList("Amb llet"), col("SELECT TEXTCOMPLEMENT FROM COMPLEMENTSTIQUETS WHERE IDDETALLTIQUET=? AND ESTAT=1", cafe.getId()));
+        assertEquals(Arrays.asList("Amb llet"), Hosts.local("SELECT TEXTCOMPLEMENT FROM COMPLEMENTSTIQUETS WHERE IDDETALLTIQUET=? AND ESTAT=1", cafe.getId()));
         assertEquals(0, new BigDecimal("1.5").compareTo(new DetallTiquetDAO().find(cafe.getId()).getPreu()));
         assertEquals("CANVIARTIQUET/ML/1/1.5/N", queue("CANVIARTIQUET").get(1));
-        assertFalse(col("SELECT COMPLEMENTS FROM INTERCANVI WHERE TIPUSACCIO='ML'").get(0).isEmpty());
+        assertFalse(Hosts.local("SELECT COMPLEMENTS FROM INTERCANVI WHERE TIPUSACCIO='ML'").get(0).isEmpty());
     }
 
     @Test
@@ -306,8 +291,8 @@ public class TicketPageJobsTest {
         a.findViewById(R.id.modificar_btEsborrar).performClick();
 
         assertEquals(ModificarActivity.RESULT_ESBORRAT, shadowOf(a).getResultCode());
-        assertEquals(Arrays.asList("1001"), col("SELECT IDARTICLE FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
-        assertEquals(0, col("SELECT ID FROM COMBINATSTIQUET UNION ALL SELECT ID FROM COMPLEMENTSTIQUETS").size());
+        assertEquals(Arrays.asList("1001"), Hosts.local("SELECT IDARTICLE FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
+        assertEquals(0, Hosts.local("SELECT ID FROM COMBINATSTIQUET UNION ALL SELECT ID FROM COMPLEMENTSTIQUETS").size());
         assertEquals(Arrays.asList("ELIMINARARTICLE//1/4/N"), queue("ELIMINARARTICLE"));
     }
 
@@ -323,7 +308,7 @@ public class TicketPageJobsTest {
 
         assertEquals(1, queue("IMPRIMIRTIQUET").size());
         assertEquals("C", new TiquetDAO().find(tiquet.getId()).getEstat());
-        assertEquals(Arrays.asList("1", "1"), col("SELECT COMPROVANTIMPRES FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
+        assertEquals(Arrays.asList("1", "1"), Hosts.local("SELECT COMPROVANTIMPRES FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
         assertEquals(s.getString(R.string.ordre_d_impressi_enviada), ShadowToast.getTextOfLatestToast());
     }
 
@@ -374,7 +359,7 @@ public class TicketPageJobsTest {
         // the change goes at the next park, back on the tables page
         ((ViewPager) s.findViewById(R.id.pager)).setCurrentItem(0);
         Hosts.waitFor(() -> queue("APARCARTIQUET").size() == 1, 10000);
-        assertEquals(Arrays.asList("2"), col("SELECT IDCLIENT FROM INTERCANVI WHERE ACCIO='CANVIARCLIENT'"));
+        assertEquals(Arrays.asList("2"), Hosts.local("SELECT IDCLIENT FROM INTERCANVI WHERE ACCIO='CANVIARCLIENT'"));
         assertFalse(new TiquetDAO().find(tiquet.getId()).isCanviClient());
 
         // the default client of the point of sale (PARA_CLIENTMANUAL1 = 1)
@@ -398,7 +383,7 @@ public class TicketPageJobsTest {
         assertEquals(AccionsTaulaActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(tiquet.getId(), started.getSerializableExtra("idTiquet"));
         Hosts.waitFor(() -> queue("APARCARTIQUET").size() == 1, 10000);
-        assertEquals(Arrays.asList("1"), col("SELECT APARCAT FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
+        assertEquals(Arrays.asList("1"), Hosts.local("SELECT APARCAT FROM DETALLTIQUETS WHERE IDTIQUET=?", tiquet.getId()));
 
         shadowOf(s).receiveResult(started, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();

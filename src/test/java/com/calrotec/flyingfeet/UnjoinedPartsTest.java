@@ -27,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.lang.reflect.Field;
-import java.sql.Connection;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -43,9 +41,7 @@ public class UnjoinedPartsTest {
     }
 
     private static void notices(String values) throws Exception {
-        try (Connection c = Hosts.backOffice(Hosts.DB); Statement st = c.createStatement()) {
-            st.executeUpdate("INSERT INTO INTERCANVIAVISOSTABLET (INAT_DETALL, INAT_ESTAT, INAT_TIPUS, INAT_CODI, INAT_DATA, INAT_HORA, INAT_AVIS) VALUES " + values);
-        }
+        Hosts.execute("INSERT INTO INTERCANVIAVISOSTABLET (INAT_DETALL, INAT_ESTAT, INAT_TIPUS, INAT_CODI, INAT_DATA, INAT_HORA, INAT_AVIS) VALUES " + values);
     }
 
     private static String estat(int detall) throws Exception {
