@@ -994,6 +994,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 				tiquetActual.setCanviNumeroFitxa(true);
 				new TiquetDAO().update(tiquetActual);
 				Params.getInstance().setTiquetActual(tiquetActual);
+				ProductesFragment.this.tiquetActual = tiquetActual;
 				tvFitxa.setText(tiquetActual.getNumeroFitxa().toString());
 			}
 		});
@@ -1030,6 +1031,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 				tiquetActual.setCanviComensals(true);
 				new TiquetDAO().update(tiquetActual);
 				Params.getInstance().setTiquetActual(tiquetActual);
+				ProductesFragment.this.tiquetActual = tiquetActual;
 				if (comensals != 0) {
 					articleAutomatic(comensals); // Article Automàtic
 				}
