@@ -15,7 +15,7 @@ public class SwipeAdapter extends FragmentPagerAdapter {
     private final List<Fragment> fragments = new ArrayList<Fragment>();
 
     public SwipeAdapter(FragmentManager fm) {
-        super(fm);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     public void addFragment(Fragment fragment) {

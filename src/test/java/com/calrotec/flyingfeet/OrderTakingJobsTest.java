@@ -260,6 +260,23 @@ public class OrderTakingJobsTest {
     }
 
     @Test
+    public void j31j32AnswersOnOpeningATableStayOnTheTicket() throws Exception {
+        open("UPDATE PARAMETRES SET PARA_NUMEROFITXAOBLIGATORI='S'",
+                "UPDATE TERMINALS SET TERM_IDARTICLEAUTO='1001'", "UPDATE TAULES SET TAUL_ARTICLEAUTOMATIC='S'");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();  // no diners; the card number asked before them
+        answer("88");
+        tap("5001");
+        assertEquals(List.of("88"), Hosts.local("SELECT NUMEROFITXA FROM TIQUETS WHERE IDTAULA=1"));
+        page(0);
+        Hosts.waitFor(() -> Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("NUMEROFITXA"), 20000);
+        ((ListView) activity.findViewById(R.id.taules_lvTaules)).performItemClick(null, 1, 0);
+        idle();
+        answer("3");  // table 2's diners
+        assertEquals(List.of("3"), Hosts.local("SELECT COMENSALS FROM TIQUETS WHERE IDTAULA=2"));
+    }
+
+    @Test
     public void j32CardNumberIsQueuedAtTheNextPark() throws Exception {
         open();
         tap("1001");
@@ -345,6 +362,17 @@ public class OrderTakingJobsTest {
         idle();
         assertEquals(activity.getString(R.string.codi_barres_no_trobat), ShadowToast.getTextOfLatestToast());
         assertEquals(1, lines().size());
+    }
+
+    @Test
+    public void j36BarcodeOnTheTablesPageDoesNothing() throws Exception {
+        open();
+        tap("1001");
+        page(0);
+        Hosts.waitFor(() -> Hosts.local("SELECT ACCIO FROM INTERCANVI").contains("APARCARTIQUET"), 20000);
+        activity.sendBroadcast(new Intent("com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION").putExtra("DATA", "8412345678905"));
+        idle();
+        assertEquals(List.of("1001:1"), lines());
     }
 
     @Test
