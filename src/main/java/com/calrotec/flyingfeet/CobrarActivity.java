@@ -254,7 +254,7 @@ public class CobrarActivity extends Activity {
 			ll.setTag(bc);
 			llBotons.addView(ll);
 		}
-		
+		actualitzaTotals();
 	}
 	
 	

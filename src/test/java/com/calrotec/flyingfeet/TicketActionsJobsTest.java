@@ -360,6 +360,17 @@ public class TicketActionsJobsTest {
     }
 
     @Test
+    public void mandatoryPaymentChargesThePrefilledCash() {
+        DbHelper.getInstance().getWritableDatabase().execSQL("UPDATE PARAMETRES SET COBROOBLIGAT='S'");
+        Activity a = accions(tiquet);
+        click(a, R.id.accions_taula_btCobrar);
+        CobrarActivity c = follow(a, CobrarActivity.class);
+        click(c, R.id.cobrar_btCobrar);
+        assertTrue(c.isFinishing());
+        assertEquals(List.of("N[1,550]"), queued("COBRAR", "COBRAMENT"));
+    }
+
+    @Test
     public void chargeRefusedWithoutPermissionOrOverTheMaximum() {
         deny(394);
         Activity a = accions(tiquet);
