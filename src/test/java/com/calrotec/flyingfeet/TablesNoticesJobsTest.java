@@ -456,6 +456,21 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
+    public void j53EachNotificationOpensItsOwnNotice() throws Exception {
+        notices();
+        start();
+        open();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        publish("A:2:911:T:1:Primer");
+        publish("A:2:912:T:1:Segon");
+        Hosts.waitFor(() -> shadowOf(nm).getAllNotifications().size() == 2, 10000);
+        Intent tap = shadowOf(shadowOf(nm).getNotification(911).contentIntent).getSavedIntent();
+        assertEquals("911", tap.getStringExtra("id"));
+        Robolectric.buildActivity(AvisRebutActivity.class, tap).setup();
+        Hosts.waitFor(() -> heard.contains("R:2:911"), 10000);
+    }
+
+    @Test
     public void j54AcknowledgementDeletesThePendingNotice() throws Exception {
         notices();
         start();

@@ -90,7 +90,7 @@ public class AvisosTablet implements MqttCallback {
                 notificationIntent.putExtra("id", idPendent);
                 notificationIntent.setAction(Intent.ACTION_MAIN);
                 notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-                PendingIntent inti = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
+                PendingIntent inti = PendingIntent.getActivity(context, idNotificacio, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | 0x10);
 
                 Notification notification = new NotificationCompat.Builder(context.getApplicationContext())
                         .setDefaults(-1)
