@@ -273,7 +273,7 @@ public class MainActivity extends Activity {
         // Preselects the last operator. Autologin "S" is honoured only when a current operator id
         // exists. It is set back to "N" before SwipeActivity starts so it fires once, and it does
         // not go through logon().
-        if (parametres.getIdOperariActual() != null) {
+        if (parametres.getIdOperariActual() != -1) {
             for (int i = 0; i < ad.getCount(); i++) {
                 if (ad.getItem(i).getIdOperari().equals(parametres.getIdOperariActual())) {
                     spOperaris.setSelection(i);

@@ -307,6 +307,22 @@ public class LoginJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
+    // J11: with nobody logged in since the install, the restarted login screen stays up
+    @Test
+    public void autologinNeedsALoggedInOperator() throws Exception {
+        Hosts.setUp();
+        catalogue();
+        timeouts("0", "1000");
+        screen(Intent.ACTION_SCREEN_OFF);
+        screen(Intent.ACTION_SCREEN_ON);
+        assertEquals("S", Params.getInstance().getAutologin());
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
+        Spinner operaris = main.findViewById(R.id.login_spOperari);
+        Hosts.waitFor(() -> operaris.getAdapter() != null, 60000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
     // ---------------------------------------------------------------- J1
 
     @Test
