@@ -368,6 +368,10 @@ public class CanviarTaulaActivity extends Activity {
 
 		Taula tO = new TaulaDAO().find(tiquet.getIdTaula());
 		Taula tD = (Taula) spTaula.getSelectedItem();
+		if (tD == null) {
+			btAcceptar.setEnabled(true);
+			return;
+		}
 
 		// These are the labels passed with the writes. With origin "T1" and destination "T5", b0
 		// is "T5 < T1" and b1 is "T1 > T5".
@@ -386,7 +390,7 @@ public class CanviarTaulaActivity extends Activity {
 			// When adding to an existing ticket, the provisional one is deleted and every write
 			// below targets the ticket selected in the spinner.
 			new TiquetDAO().delete(tiquetNou, false, false, true, "TT");
-			tiquetNou = tiquetNou2;
+			tiquetNou = (Tiquet) spTiquet.getSelectedItem();
 		}
 
 		// Primer afegim/modifiquem
