@@ -110,20 +110,21 @@ public class FraccionarActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The button is disabled at once so a double tap cannot save twice. It is turned
-				// back on only when no line has been moved.
+				// back on when nothing has been saved.
 				btImprimirComanda.setEnabled(false);
 				NoPermisDAO npDao = new NoPermisDAO();
 				Integer idOperariActual = Params.getInstance().getIdOperariActual();
 				if (detallsTiquetNou.size() != 0) {
-					guardar();
 					// imprimir ordre del tique (comanda)
 					if (npDao.find(idOperariActual, 439) == null) {
+						guardar();
 						IntercanviDAO intercanviDAO = new IntercanviDAO();
 						intercanviDAO.ordreImpressioTiquet(tiquet);
 						finish();
 					}
 					else {
 						Utils.missatge(FraccionarActivity.this, R.string.no_tens_perm_s_per_realitzar_aquesta_operaci_);
+						btImprimirComanda.setEnabled(true);
 					}
 				}
 				else {
