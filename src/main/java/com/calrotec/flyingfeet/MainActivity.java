@@ -751,15 +751,17 @@ public class MainActivity extends Activity {
     static class SyncHandlerInicial extends Handler {
 
         private final WeakReference<MainActivity> mTarget;
-        private final MainActivity mainActivity;
 
         SyncHandlerInicial(MainActivity activity) {
             mTarget = new WeakReference<>(activity);
-            mainActivity = mTarget.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
+            final MainActivity mainActivity = mTarget.get();
+            if (mainActivity == null || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:     // Progrés
                     // msg.obj must be an Integer; any other type throws ClassCastException.
@@ -827,15 +829,17 @@ public class MainActivity extends Activity {
     static class SyncHandlerTotal extends Handler {
 
         private final WeakReference<MainActivity> mTarget;
-        private final MainActivity mainActivity;
 
         SyncHandlerTotal(MainActivity activity) {
             mTarget = new WeakReference<>(activity);
-            mainActivity = mTarget.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
+            final MainActivity mainActivity = mTarget.get();
+            if (mainActivity == null || mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:     // Progrés
                     Integer i = (Integer) msg.obj;
