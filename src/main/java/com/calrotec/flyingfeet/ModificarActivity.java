@@ -379,7 +379,7 @@ public class ModificarActivity extends Activity
 			tvText.setText("");
 
 		// For article type "A11" no course icon is shown.
-		if(article.getTipus().equals("A11"))
+		if(article != null && "A11".equals(article.getTipus()))
 		{
 			ivOrdrePlat.setImageBitmap(null);
 		}
@@ -627,7 +627,7 @@ public class ModificarActivity extends Activity
 						// For the first digit after X, the display becomes "left x digit". A left
 						// side of "0" is dropped, so "0x5" shows as just "5". Later digits fall to
 						// the else branch and append.
-						if (multi == true) 
+						if (multi == true && pantalla.getText().toString().endsWith("x")) 
 						{
 							buttonPlat.setEnabled(true);
 							if (botoCadira) {
