@@ -156,9 +156,9 @@ public class ProductesAdapter extends BaseAdapter {
 
                     // Un grup de nivell 0 passa a ser el grup seleccionat
                     if (grup.getCarpeta().equals("S")) {
-                        // The level is unboxed here, so folders that reach this point must have a
-                        // non-null level.
-                        if (grup.getNivell() == 0) {
+                        // The level is unboxed here only when it is non-null; folders with a null
+                        // level are never selected.
+                        if (grup.getNivell() != null && grup.getNivell() == 0) {
                             // Uses the position captured at bind time. This is valid because the
                             // list is fixed after construction.
                             grupSeleccionat = getItemId(position);
