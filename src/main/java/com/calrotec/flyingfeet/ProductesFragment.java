@@ -466,7 +466,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 				if (grupTPV.getArticle().getIdComplement().equals(0) || grupTPV.getArticle().getTipus().equals("A12") || grupTPV.getArticle().getTipus().equals("A11") ) {
 				} else {
 					// Només si la darrera línia té complements en creem una de nova i obrim el diàleg de complements
-					if (new ComplementTiquetDAO().list(detallTiquet.getId(), 0).size() > 0) {
+					if (detallTiquet != null && new ComplementTiquetDAO().list(detallTiquet.getId(), 0).size() > 0) {
 						detallTiquet = new DetallTiquet();
 						detallTiquet.setIdTiquet(tiquetActual.getId());
 						detallTiquet.setIdArticle(grupTPV.getIdArticle());
@@ -1254,7 +1254,7 @@ public class ProductesFragment extends Fragment implements BarcodeDataReceiver.B
 	 *******************************************************************/
 	public void articleAutomatic(int quantitat) {
 		if (terminal.getIdArticleAuto() != null && terminal.getIdArticleAuto().length() > 0) {
-			if (tiquetActual.getTaula().getArticleAutomatic().equals("S")) {
+			if (tiquetActual.getTaula() != null && tiquetActual.getTaula().getArticleAutomatic().equals("S")) {
 				Boolean trobat = false;
 				String idArticle = terminal.getIdArticleAuto();
 				Article article = new ArticleDAO().find(idArticle);
