@@ -580,8 +580,10 @@ public class SwipeActivity extends FragmentActivity {
                 // The empty-ticket delete only happens when isSwipeActivity0to1 is true. Otherwise
                 // a ticket with no lines is still parked and sent.
                 tiquetDAO.delete(tiquetActual, true, true, true, "");
-                pager.setBlockSwipe(true);
-                Params.getInstance().setTiquetActual(null);
+                if (Params.getInstance().getTiquetActual() == tiquetActual) {
+                    pager.setBlockSwipe(true);
+                    Params.getInstance().setTiquetActual(null);
+                }
                 actualitzarTaulesFragment = true;
                 tiquetActual = null;
             }
