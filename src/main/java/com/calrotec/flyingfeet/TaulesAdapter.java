@@ -235,6 +235,7 @@ public class TaulesAdapter extends BaseAdapter {
 
                     // Actualitzem la base de dades
                     Tiquet tiquetBaseDades = new TiquetDAO().find(tiquet.getId());
+                    tiquetBaseDades.setUltimPlatCuina(ultimPlatCuina);
                     new TiquetDAO().update(tiquetBaseDades);
                 }
                 else {
@@ -244,6 +245,7 @@ public class TaulesAdapter extends BaseAdapter {
 
                         // Actualitzem la base de dades
                         Tiquet tiquetBaseDades = new TiquetDAO().find(tiquet.getId());
+                        tiquetBaseDades.setUltimPlatCuina(mapaComptarComandes.lastKey());
                         new TiquetDAO().update(tiquetBaseDades);
                     }
                 }
