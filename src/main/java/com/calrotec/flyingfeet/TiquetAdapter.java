@@ -133,6 +133,7 @@ public class TiquetAdapter extends BaseAdapter {
 			tvPreu.setText(articleTiquet.getFmtPreu());
 			if (articleTiquet.isInvitacio()) {
 				tvTotal.setText(R.string.invitaci_);
+				tvDte.setText("");
 			}
 			else {
 				// For example 1234.5 becomes "1,234.50", with separators following the default
