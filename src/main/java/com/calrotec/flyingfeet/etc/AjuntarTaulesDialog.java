@@ -77,6 +77,7 @@ public class AjuntarTaulesDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 Taula t = (Taula) spTaula.getSelectedItem();
+                if (t == null) return;
                 if (t.getTiquetsTaula().size() > 1) {
                     Utils.missatge(context, R.string.no_es_pot_realitzar_per_tenir_varis_tiquets);
                 } else {
