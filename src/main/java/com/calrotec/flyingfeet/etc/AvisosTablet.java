@@ -67,7 +67,7 @@ public class AvisosTablet implements MqttCallback {
 
     @Override
     public void messageArrived(String topic, MqttMessage message) throws Exception {
-        String txt[] = message.toString().split(":");
+        String txt[] = message.toString().split(":", 6);
         if (message.toString().startsWith("A")) {
             if (txt.length < 6)
                 return;
