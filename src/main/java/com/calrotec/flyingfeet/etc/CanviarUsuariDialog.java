@@ -101,6 +101,7 @@ public class CanviarUsuariDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				Operari usuari = (Operari)spUsuaris.getSelectedItem();
+				if (usuari == null) return;
 				if (!sensePermis) {
 					// This is a plain string comparison. On a mismatch the dialog stays open so
 					// the user can retry.
