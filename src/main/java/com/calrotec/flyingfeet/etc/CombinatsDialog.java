@@ -245,9 +245,16 @@ public class CombinatsDialog extends Dialog {
 						}
 					}
 					// Once a level has a real pick, its automatic-article options are marked
-					// selected. They are never unmarked here.
+					// selected. Without one, they are unmarked.
 					if (productesSeleccionatsNivell(t.getCombinat().getNivell()) > 0) {
 						seleccionarArticlesAutomaticsNivell(t.getCombinat().getNivell());
+					} else {
+						for (int i = 0; i < llCombinats.getChildCount(); i++) {
+							tagCombinat t1 = (tagCombinat) llCombinats.getChildAt(i).getTag();
+							if (t1 != null && t1.getCombinat().getNivell().equals(t.getCombinat().getNivell()) && "S".equals(t1.getCombinat().getArticleAutomatic())) {
+								t1.setEstatBoto(false);
+							}
+						}
 					}
 					//Fi seleccionar automàtics
 					
