@@ -143,7 +143,7 @@ public class DescomptesDialog extends Dialog {
             // are null. A ticket discount id of 0 also counts as no discount and ticks the "no
             // discount" row.
             boolean mateixDte = dte.getId() == null ? tiquet.getIdDte() == null : dte.getId().equals(tiquet.getIdDte());
-            if (!mateixDte && !(tiquet.getIdDte() == 0 && dte.getId() == null)) {
+            if (!mateixDte && !(tiquet.getIdDte() != null && tiquet.getIdDte() == 0 && dte.getId() == null)) {
                 img.setVisibility(View.INVISIBLE);
             } else {
                 img.setVisibility(View.VISIBLE);
