@@ -517,7 +517,7 @@ public class MenuDialog extends Dialog {
 					int unitats = unitatsNivell(lma);
 					int unitatsLliures = 0;
 					if (mn.getMaximArticles() != 0) {
-						unitatsLliures = mn.getMaximArticles() - unitats + ma.getQuantitat();
+						unitatsLliures = quantitat * mn.getMaximArticles() - unitats + ma.getQuantitat();
 					}
 					final ModificarMenuDialog mmd = new ModificarMenuDialog(context, ma, mn.getMaximArticles(),
 							mn.getNom(), unitatsLliures, paramsPrigest.getBloqueigNivells().equals("S"));
@@ -574,6 +574,13 @@ public class MenuDialog extends Dialog {
 
 		btEsborrar.setCompoundDrawablesWithIntrinsicBounds(
 				Scaler.scaleImage(this.getContext(), R.drawable.icona_paperera1, 30, 30), null, null, null);
+	}
+
+	@Override
+	public void onBackPressed() {
+		setCanceled(true);
+		Params.getInstance().setDialegObert(false);
+		super.onBackPressed();
 	}
 
 	/**
@@ -915,6 +922,7 @@ public class MenuDialog extends Dialog {
 			for (int i = 0; i < menu.size(); i++) {
 				if (menu.get(i).isAutomatic()) {
 					menu.remove(i);
+					i--;
 				}
 			}
 
@@ -1274,6 +1282,7 @@ public class MenuDialog extends Dialog {
 					detallTiquetPare.setQuantitat(new BigDecimal(quantitat));
 					DetallTiquetDAO dao = new DetallTiquetDAO();
 					dao.persist(tiquet, detallTiquetPare, true, true, "ML", "", null, 0, 0);
+					actualitzarAutomatics();
 
 				}
 			}
