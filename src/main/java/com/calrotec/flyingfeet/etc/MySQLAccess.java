@@ -340,10 +340,10 @@ public class MySQLAccess
 
     public static BigDecimal getBigDecimalMD(ResultSet resultSet, String label)
     {
-        Double resultat = null;
+        BigDecimal resultat = null;
         try
         {
-            resultat = resultSet.getDouble(label);
+            resultat = resultSet.getBigDecimal(label);
             if (resultSet.wasNull())
                 resultat = null;
         }
@@ -352,10 +352,7 @@ public class MySQLAccess
             e.printStackTrace();
             Params.getInstance().setMySQLUltimError(e.getMessage());
         }
-
-        if (resultat == null)
-            return null;
-        return new BigDecimal(resultat);
+        return resultat;
     }
 
     public static BigDecimal getBigDecimalMB(ResultSet resultSet, String label)
