@@ -634,9 +634,11 @@ public class Sync {
      * is only logged, and the stored parameters stay as they were.
      */
     private static void autoConfig() {
+        DatagramSocket clientSocket = null;
+        DatagramSocket serverSocket = null;
         try {
-            DatagramSocket clientSocket = new DatagramSocket(4407);
-            DatagramSocket serverSocket = new DatagramSocket(4408);
+            clientSocket = new DatagramSocket(4407);
+            serverSocket = new DatagramSocket(4408);
 
             byte[] receiveData = new byte[2048];
 
@@ -765,11 +767,15 @@ public class Sync {
                 }
             }
 
-            clientSocket.close();
-            serverSocket.close();
-
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (clientSocket != null) {
+                clientSocket.close();
+            }
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         }
     }
 
