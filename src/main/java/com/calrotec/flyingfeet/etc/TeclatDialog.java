@@ -152,6 +152,10 @@ public class TeclatDialog extends Dialog {
 					// digito es 0 y apretamos otro digito... incorrecto!
 
 					String aux = pantallaCalc.getText().toString();
+					if (multi == true) {
+						multi = false;
+						aux = "0";
+					}
 					String res = aux;
 					// Zero is not added to a lone "0", so "00" never forms; an empty display
 					// becomes "0".
@@ -165,6 +169,10 @@ public class TeclatDialog extends Dialog {
 					EditText pantallaCalc = (EditText) findViewById(R.id.dialog_teclat_etPantallaCalc);
 
 					String aux = pantallaCalc.getText().toString();
+					if (multi == true) {
+						multi = false;
+						aux = "0";
+					}
 					String res = aux;
 					// After "0" the comma gives "0,"; an empty display gets none; otherwise it is
 					// added only when no comma exists yet.
@@ -297,10 +305,14 @@ public class TeclatDialog extends Dialog {
 		
 						} else if (multiplicador == true) {
 
-							// Decimal comma swapped for a point: "3,50" becomes 3.50. A lone "-"
-							// makes BigDecimal throw NumberFormatException.
+							// Decimal comma swapped for a point: "3,50" becomes 3.50. A lone "-" is
+							// no number, so the click is ignored.
 							preuString = aux.replace(",", ".");				
-							preu = new BigDecimal(preuString);
+							try {
+								preu = new BigDecimal(preuString);
+							} catch (NumberFormatException e) {
+								return;
+							}
 							
 							/* Escritura del listener */
 							if (onBotoneraListener != null)
@@ -368,10 +380,14 @@ public class TeclatDialog extends Dialog {
 					/* Verificamos que aux no este vacia */ 
 					if (res.length() != 0) {
 
-						// Decimal comma swapped for a point: "3,50" becomes 3.50. A lone "-" makes
-						// BigDecimal throw NumberFormatException.
+						// Decimal comma swapped for a point: "3,50" becomes 3.50. A lone "-" is no
+						// number, so the click is ignored.
 						preuString = aux.replace(",", ".");				
-						preu = new BigDecimal(preuString);
+						try {
+							preu = new BigDecimal(preuString);
+						} catch (NumberFormatException e) {
+							return;
+						}
 
 						/* Escription del listener */
 						if (onBotoneraListener != null)
