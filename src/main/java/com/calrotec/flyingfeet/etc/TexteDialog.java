@@ -36,7 +36,7 @@ public class TexteDialog extends Dialog {
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE); // NO TITOL
 		this.setContentView(R.layout.dialog_texte);
-		// Touching outside does not close it, leaving the buttons to set the canceled flag.
+		// Touching outside does not close it; the buttons or the back key set the canceled flag.
 		this.setCanceledOnTouchOutside(false);
 
 		llMain = (LinearLayout) findViewById(R.id.dialog_texte_llMain);
@@ -96,6 +96,12 @@ public class TexteDialog extends Dialog {
 
 	public void setCanceled(boolean canceled) {
 		this.canceled = canceled;
+	}
+
+	@Override
+	public void cancel() {
+		setCanceled(true);
+		super.cancel();
 	}
 	
 }
