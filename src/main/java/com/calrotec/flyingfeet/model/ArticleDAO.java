@@ -206,8 +206,12 @@ public class ArticleDAO {
 	        }
 	    }
 	    catch (Exception e) {
-    		Utils.sendMessage(handler, 3, e.getMessage());
-	    	Log.e("ArticleDAO", e.getMessage());
+    		if (handler != null) {
+    			Utils.sendMessage(handler, 3, e.getMessage());
+    		}
+    		if (e.getMessage() != null) {
+	    		Log.e("ArticleDAO", e.getMessage());
+    		}
         }
         
         return result;
