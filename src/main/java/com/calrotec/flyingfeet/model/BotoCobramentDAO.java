@@ -63,7 +63,7 @@ public class BotoCobramentDAO {
             Utils.sendMessage(handler, 0, "Botons cobrament");
         try {
             //contem els registres
-            String sql = "SELECT                                                          COUNT(BOCO_CODI) AS count                         FROM BOTONERADETALL                                    LEFT JOIN BOTONSCOBRAMENT ON BOCO_CODI=BODE_CODIBOTO  WHERE BODE_CODIBOTONERA=" + idBotonera.toString();
+            String sql = "SELECT                                                          COUNT(*) AS count                         FROM BOTONERADETALL                                    LEFT JOIN BOTONSCOBRAMENT ON BOCO_CODI=BODE_CODIBOTO  WHERE BODE_CODIBOTONERA=" + idBotonera.toString();
             // Rows of both panels go into the same table. list and find later pick out the
             // terminal's panel by IDBOTONERACOBRAR.
             if (idBotoneraCobrar!=null) sql+=" OR  BODE_CODIBOTONERA=" + idBotoneraCobrar.toString();
