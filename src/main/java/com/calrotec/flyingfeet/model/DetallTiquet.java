@@ -519,21 +519,21 @@ public class DetallTiquet implements Serializable {
         // as a SELECT * on this table does; a query with a different column list shifts every
         // field.
         setId(c.getInt(ID_COL_ID));
-        setIdTablet(c.getInt(ID_COL_IDTABLET));
-        setIdDetallTiquet(c.getInt(ID_COL_IDDETALLTIQUET));
+        setIdTablet(getIntOrNull(c, ID_COL_IDTABLET));
+        setIdDetallTiquet(getIntOrNull(c, ID_COL_IDDETALLTIQUET));
         setIdGestio(c.getInt(ID_COL_IDGESTIO));
-        setIdTiquet(c.getInt(ID_COL_IDTIQUET));
+        setIdTiquet(getIntOrNull(c, ID_COL_IDTIQUET));
         setIdArticle(c.getString(ID_COL_IDARTICLE));
-        setIdGrupTPV(c.getInt(ID_COL_IDGRUPTPV));
-        setIdFamilia(c.getInt(ID_COL_IDFAMILIA));
+        setIdGrupTPV(getIntOrNull(c, ID_COL_IDGRUPTPV));
+        setIdFamilia(getIntOrNull(c, ID_COL_IDFAMILIA));
         setDescripcio(c.getString(ID_COL_DESCRIPCIO));
         // new BigDecimal(double) keeps the double's exact binary value, so a stored 0.1 reads back
         // as 0.1000000000000000055511151231257827021181583404541015625; the getFmt methods round
         // it for display.
-        setQuantitat(new BigDecimal(c.getDouble(ID_COL_QUANTITAT)));
-        setPreu(new BigDecimal(c.getDouble(ID_COL_PREU)));
+        setQuantitat(getDecimalOrNull(c, ID_COL_QUANTITAT));
+        setPreu(getDecimalOrNull(c, ID_COL_PREU));
         setOrdrePlat(c.getInt(ID_COL_ORDREPLAT));
-        setIdOperari(c.getInt(ID_COL_IDOPERARI));
+        setIdOperari(getIntOrNull(c, ID_COL_IDOPERARI));
 
         // The three flags are stored as NULL, 0 or 1; NULL stays null, 0 is false and any other
         // value is true.
@@ -561,12 +561,20 @@ public class DetallTiquet implements Serializable {
             setInvitacio(true);
         }
 
-        setDescompte(new BigDecimal(c.getDouble(ID_COL_DESCOMPTE)));
-        setIdLiniaMenuPare(c.getInt(ID_COL_IDLINIAMENUPARE));
-        setIdCombinatTiquet(c.getInt(ID_COL_IDCOMBINATTIQUET));
+        setDescompte(getDecimalOrNull(c, ID_COL_DESCOMPTE));
+        setIdLiniaMenuPare(getIntOrNull(c, ID_COL_IDLINIAMENUPARE));
+        setIdCombinatTiquet(getIntOrNull(c, ID_COL_IDCOMBINATTIQUET));
         setNTarifa(c.getString(ID_COL_NTARIFA));
-        setIdMenuPareTablet(c.getInt(ID_COL_IDMENUPARETABLET));
+        setIdMenuPareTablet(getIntOrNull(c, ID_COL_IDMENUPARETABLET));
         setOrdreCadira(c.getInt(ID_COL_ORDRECADIRA));
+    }
+
+    private static Integer getIntOrNull(Cursor c, int col) {
+        return c.isNull(col) ? null : Integer.valueOf(c.getInt(col));
+    }
+
+    private static BigDecimal getDecimalOrNull(Cursor c, int col) {
+        return c.isNull(col) ? null : new BigDecimal(c.getDouble(col));
     }
 
     public ContentValues getContentValues() {
