@@ -101,9 +101,10 @@ public class ParamsPrigestDAO
         }
         catch (Exception e)
         {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            if (handler != null)
+                Utils.sendMessage(handler, 3, e.getMessage());
 
-            Log.e("ParamsPrigestDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ParamsPrigestDAO", e.getMessage());
         }
 
         return result;
