@@ -145,8 +145,9 @@ public class PuntDeVendaTerminalsDAO
 			// -------------------------------------------------------------
 			db.update(PuntDeVendaTerminals.TABLE_NAME,
 					  puntDeVentaTerminals.getContentValues(),
-					  PuntDeVendaTerminals.COL_PVTE_PUNTDEVENDA + "=?",
-					  new String[] { puntDeVentaTerminals.getPVTE_PUNTDEVENDA().toString() });
+					  PuntDeVendaTerminals.COL_PVTE_PUNTDEVENDA + "=? AND " + PuntDeVendaTerminals.COL_PVTE_TERMINAL + "=?",
+					  new String[] { puntDeVentaTerminals.getPVTE_PUNTDEVENDA().toString(),
+					                 puntDeVentaTerminals.getPVTE_TERMINAL().toString() });
 			// =============================================================
 
 			db.setTransactionSuccessful();
@@ -171,7 +172,7 @@ public class PuntDeVendaTerminalsDAO
 		{
 			db.beginTransactionNonExclusive();
 
-			db.delete(PuntDeVendaTerminals.TABLE_NAME, PuntDeVendaTerminals.COL_PVTE_PUNTDEVENDA + " = ? ", new String[] { puntDeVentaTerminals.getPVTE_PUNTDEVENDA().toString() });
+			db.delete(PuntDeVendaTerminals.TABLE_NAME, PuntDeVendaTerminals.COL_PVTE_PUNTDEVENDA + " = ? AND " + PuntDeVendaTerminals.COL_PVTE_TERMINAL + " = ? ", new String[] { puntDeVentaTerminals.getPVTE_PUNTDEVENDA().toString(), puntDeVentaTerminals.getPVTE_TERMINAL().toString() });
 
 			db.setTransactionSuccessful();
 		}
