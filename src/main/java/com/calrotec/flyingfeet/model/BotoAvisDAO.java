@@ -63,7 +63,7 @@ public class BotoAvisDAO {
                     count =rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
                     Utils.sendMessage(handler, 3, examException.getMessage());
-                    Log.e("BotonsAvisosDAO",examException.getMessage());
+                    if (examException.getMessage() != null) Log.e("BotonsAvisosDAO",examException.getMessage());
                     return false;
                 }
             } else {
@@ -105,7 +105,7 @@ public class BotoAvisDAO {
             }
         } catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("BotonsAvisosDAO",e.getMessage());
+            if (e.getMessage() != null) Log.e("BotonsAvisosDAO",e.getMessage());
         }
         return res;
     }

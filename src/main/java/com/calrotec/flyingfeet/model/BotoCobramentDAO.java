@@ -73,7 +73,7 @@ public class BotoCobramentDAO {
                     count = rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
                     Utils.sendMessage(handler, 3, examException.getMessage());
-                    Log.e("BotoCobramentDAO", examException.getMessage());
+                    if (examException.getMessage() != null) Log.e("BotoCobramentDAO", examException.getMessage());
                     return false;
                 }
             } else {
@@ -120,7 +120,7 @@ public class BotoCobramentDAO {
         } catch (Exception e) {
             e.printStackTrace();
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("BotoCobramentDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("BotoCobramentDAO", e.getMessage());
         }
         return res;
     }

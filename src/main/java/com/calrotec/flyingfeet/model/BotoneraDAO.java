@@ -83,7 +83,7 @@ public class BotoneraDAO
                     }
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("BotoneraDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("BotoneraDAO", e.getMessage());
                     return false;
                 }
             }
@@ -145,7 +145,7 @@ public class BotoneraDAO
 
         } catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("BotoneraDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("BotoneraDAO", e.getMessage());
         }
 
         return success;

@@ -88,7 +88,7 @@ public class ClientDAO
                     if (rsCounter.next()) recordCount = MySQLAccess.getInt(rsCounter, "count");
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("ClientDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
                     return false;
                 }
                 rsCounter.close();
@@ -140,7 +140,7 @@ public class ClientDAO
 
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("ClientDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
 
                 } finally {
                     db.endTransaction();
@@ -152,7 +152,7 @@ public class ClientDAO
         catch (Exception e)
         {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("ClientDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
         }
 
         return success;

@@ -93,7 +93,7 @@ public class CodiBarresDAO
                     if (rsCounter.next()) recordCount = MySQLAccess.getInt(rsCounter, "count");
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("CodiBarresDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
                     return false;
                 }
                 rsCounter.close();
@@ -165,7 +165,7 @@ public class CodiBarresDAO
 
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("CodiBarresDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
 
                 } finally {
                     db.endTransaction();
@@ -175,7 +175,7 @@ public class CodiBarresDAO
 
         } catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("CodiBarresDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
         }
 
         return success;

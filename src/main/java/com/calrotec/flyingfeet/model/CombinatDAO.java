@@ -252,7 +252,7 @@ public class CombinatDAO
 				catch(Exception ex)
 				{
 					Utils.sendMessage(handler, 3, ex.getMessage());
-					Log.e("CombinatDAO", ex.getMessage());
+					if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 				}
 				finally
 				{
@@ -265,7 +265,7 @@ public class CombinatDAO
 		catch(Exception ex)
 		{
 			Utils.sendMessage(handler, 3, ex.getMessage());
-			Log.e("CombinatDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 		}
 		
 		return result;
@@ -316,7 +316,7 @@ public class CombinatDAO
                 catch(Exception ex)
                 {
                     Utils.sendMessage(handler, 3, ex.getMessage());
-                    Log.e("CombinatDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 
                     // A failed count read aborts before the local table is touched.
                     return false;
@@ -396,7 +396,7 @@ public class CombinatDAO
                 catch(Exception ex)
                 {
                     Utils.sendMessage(handler, 3, ex.getMessage());
-                    Log.e("CombinatDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
                 }
                 finally
                 {
@@ -407,7 +407,7 @@ public class CombinatDAO
         catch(Exception ex)
         {
             Utils.sendMessage(handler, 3, ex.getMessage());
-            Log.e("CombinatDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
         }
 
         return result;

@@ -118,7 +118,7 @@ public class ComplementDAO {
                 catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
 
-                    Log.e("ComplementDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
 
                     return resultat;
                 }
@@ -183,7 +183,7 @@ public class ComplementDAO {
                     }
                     catch (Exception e) {
                         Utils.sendMessage(handler, 3, e.getMessage());
-                        Log.e("ComplementDAO", e.getMessage());
+                        if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
                     }
                     finally {
                         db.endTransaction();
@@ -194,7 +194,7 @@ public class ComplementDAO {
         }
         catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("ComplementDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
         }
 
         return resultat;

@@ -165,7 +165,7 @@ public class ComptadorDAO {
 		} catch (Exception e) {
 			
 			// Should never happen 
-        	Log.e("ArticleDAO", e.getMessage());			
+        	if (e.getMessage() != null) Log.e("ArticleDAO", e.getMessage());
 		}
 
 		// Return result

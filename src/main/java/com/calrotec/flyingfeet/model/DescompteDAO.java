@@ -182,7 +182,7 @@ public class DescompteDAO {
 
 		} catch (Exception ex) {
 			Utils.sendMessage(handler, 3, ex.getMessage());
-			Log.e("DescompteDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("DescompteDAO", ex.getMessage());
 		}
 
 		return ret;

@@ -139,7 +139,7 @@ public class DetallBotoAvisDAO {
         } catch (Exception ex) {
             Utils.sendMessage(handler, 3,
                     ex.getMessage());
-            Log.e("DetallBotonsAvisosDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("DetallBotonsAvisosDAO", ex.getMessage());
         }
 
 		return ret;

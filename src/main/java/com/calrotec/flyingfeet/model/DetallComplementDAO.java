@@ -144,7 +144,7 @@ public class DetallComplementDAO {
 
                 } catch (Exception ex) {
                     Utils.sendMessage(handler, 3, ex.getMessage());
-                    Log.e("DetallComplementDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("DetallComplementDAO", ex.getMessage());
                 } finally {
                     db.endTransaction();
                     rs.close();
@@ -153,7 +153,7 @@ public class DetallComplementDAO {
 
         } catch (Exception ex) {
             Utils.sendMessage(handler, 3, ex.getMessage());
-            Log.e("DetallComplementDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("DetallComplementDAO", ex.getMessage());
         }
 
         return ret;

@@ -65,7 +65,7 @@ public class ExTarifaFranjaHorariaDAO {
 							total = MySQLAccess.getInt(resultSet,"count");
 				}catch ( Exception e){
 					Utils.sendMessage(handler, 3, e.getMessage());
-					Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
 					return false;
 				}
 				resultSet.close();
@@ -113,7 +113,7 @@ public class ExTarifaFranjaHorariaDAO {
 			}
 			catch (Exception e){
 				Utils.sendMessage(handler, 3, e.getMessage());
-				Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
+				if (e.getMessage() != null) Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
 			}
 			
 			return res;

@@ -145,7 +145,7 @@ public class GrupTPVDAO {
 					}
 				} catch (Exception ex) {
 					Utils.sendMessage(handler, 3, ex.getMessage());
-					Log.e("GrupTPVDAO", ex.getMessage());
+					if (ex.getMessage() != null) Log.e("GrupTPVDAO", ex.getMessage());
 					return result;
 				}
 			}
@@ -230,7 +230,7 @@ public class GrupTPVDAO {
 			}
 		} catch (Exception ex) {
 			Utils.sendMessage(handler, 3, ex.getMessage());
-			Log.e("GrupTPVDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("GrupTPVDAO", ex.getMessage());
 		}
 		return result;
 	}

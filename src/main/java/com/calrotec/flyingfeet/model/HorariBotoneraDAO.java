@@ -82,7 +82,7 @@ public class HorariBotoneraDAO {
 					}
 				} catch (Exception ex) {
 					Utils.sendMessage(handler, 3, ex.getMessage());
-					Log.e("HorariBotoneraDAO", ex.getMessage());
+					if (ex.getMessage() != null) Log.e("HorariBotoneraDAO", ex.getMessage());
 					return result;
 				}
 			}
@@ -135,7 +135,7 @@ public class HorariBotoneraDAO {
 			}
 		} catch (Exception ex) {
 			Utils.sendMessage(handler, 3, ex.getMessage());
-			Log.e("HorariBotoneraDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("HorariBotoneraDAO", ex.getMessage());
 		}
 		return result;
 	}

@@ -114,7 +114,7 @@ public class MenjadorDAO {
                     endTransaction = true;
                 } catch (Exception e) {
                     Utils.sendMessage(progressHandler, 3, e.getMessage());
-                    Log.e("MenjadorDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("MenjadorDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     rs.close();
@@ -122,7 +122,7 @@ public class MenjadorDAO {
             }
         } catch (Exception e) {
             Utils.sendMessage(progressHandler, 3, e.getMessage());
-            Log.e("MenjadorDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("MenjadorDAO", e.getMessage());
         }
 
         return endTransaction;

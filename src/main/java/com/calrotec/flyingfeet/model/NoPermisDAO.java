@@ -72,7 +72,7 @@ public class NoPermisDAO {
                     if (progressHandler != null) {
                         Utils.sendMessage(progressHandler, 3, e.getMessage());
                     }
-                    Log.e("NoPermisDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
                     return false;
                 }
             }
@@ -122,7 +122,7 @@ public class NoPermisDAO {
                     if (progressHandler != null) {
                         Utils.sendMessage(progressHandler, 3, e.getMessage());
                     }
-                    Log.e("NoPermisDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     rs.close();
@@ -132,7 +132,7 @@ public class NoPermisDAO {
             if (progressHandler != null) {
                 Utils.sendMessage(progressHandler, 3, e.getMessage());
             }
-            Log.e("NoPermisDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
         }
 
         return endTransaction;

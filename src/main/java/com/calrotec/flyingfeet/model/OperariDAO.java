@@ -132,7 +132,7 @@ public class OperariDAO {
                     }
                 } catch (Exception e) {
                     Utils.sendMessage(progressHandler, 3, e.getMessage());
-                    Log.e("OperariDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
                     return false;
                 }
             }
@@ -205,7 +205,7 @@ public class OperariDAO {
 
                 } catch (Exception e) {
                     Utils.sendMessage(progressHandler, 3, e.getMessage());
-                    Log.e("OperariDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     rs.close();
@@ -213,7 +213,7 @@ public class OperariDAO {
             }
         } catch (Exception e) {
             Utils.sendMessage(progressHandler, 3, e.getMessage());
-            Log.e("OperariDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
         }
 
         return endTransaction;

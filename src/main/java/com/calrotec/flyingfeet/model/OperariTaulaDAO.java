@@ -57,7 +57,7 @@ public class OperariTaulaDAO {
                 }
             } catch (Exception e) {
                 Utils.sendMessage(handler, 3, e.getMessage());
-                Log.e("OperariTaulaDAO", e.getMessage());
+                if (e.getMessage() != null) Log.e("OperariTaulaDAO", e.getMessage());
                 return false;
             }
             rs.close();
@@ -90,7 +90,7 @@ public class OperariTaulaDAO {
                     }
                 } catch (Exception e) {
                     Utils.sendMessage(handler, 3, e.getMessage());
-                    Log.e("OperariTaulaDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("OperariTaulaDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     rs.close();
@@ -98,7 +98,7 @@ public class OperariTaulaDAO {
             }
         } catch (Exception e) {
             Utils.sendMessage(handler, 3, e.getMessage());
-            Log.e("OperariDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
         }
         return success;
     }

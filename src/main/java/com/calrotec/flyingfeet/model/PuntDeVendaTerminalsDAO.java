@@ -212,7 +212,7 @@ public class PuntDeVendaTerminalsDAO
 				catch (Exception e)
 				{
 					Utils.sendMessage(handler, ERROR, e.getMessage());
-					Log.e("PuntDeVendaTerminalsDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("PuntDeVendaTerminalsDAO", e.getMessage());
 					return false;
 				}
 			}
@@ -284,7 +284,7 @@ public class PuntDeVendaTerminalsDAO
 		{
 			Utils.sendMessage(handler, ERROR, e.getMessage());
 
-			Log.e("PuntDeVendaTerminalsDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntDeVendaTerminalsDAO", e.getMessage());
 		}
 
 		return result;

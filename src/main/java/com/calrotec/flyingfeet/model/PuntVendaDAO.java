@@ -91,7 +91,7 @@ public class PuntVendaDAO
 				catch (Exception e)
 				{
 					Utils.sendMessage(handler, 3, e.getMessage());
-					Log.e("PuntVendaDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 					return false;
 				}
 			}
@@ -150,7 +150,7 @@ public class PuntVendaDAO
 		{
 			Utils.sendMessage(handler, 3, e.getMessage());
 
-			Log.e("PuntVendaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		}
 
 		return result;
