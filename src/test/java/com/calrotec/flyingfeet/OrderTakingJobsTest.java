@@ -207,6 +207,11 @@ public class OrderTakingJobsTest {
         click(d, R.id.dialog_texte_btAcceptar);
         assertEquals(List.of("Pastís:3.75"), Hosts.local("SELECT DESCRIPCIO||':'||PREU FROM DETALLTIQUETS"));
         assertEquals(List.of("NL:9001"), queued());
+        // the back key closes the dialog as cancelled: no line
+        tap("9001");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals(1, lines().size());
     }
 
     @Test
@@ -245,6 +250,11 @@ public class OrderTakingJobsTest {
                 Hosts.local("SELECT IDARTICLE||':'||ORDREPLAT FROM DETALLTIQUETS WHERE IDLINIAMENUPARE=" + pare + " ORDER BY ID"));
         assertTrue(queued().containsAll(List.of("NL:3001", "NL:3101", "NL:3103")));
         assertEquals(List.of(pare, pare), Hosts.local("SELECT PARE FROM INTERCANVI WHERE IDARTICLE IN ('3101','3103')"));
+        // the back key closes the menu as cancelled: no menu line
+        tap("3001");
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals(1, Hosts.local("SELECT ID FROM DETALLTIQUETS WHERE IDARTICLE='3001'").size());
     }
 
     @Test

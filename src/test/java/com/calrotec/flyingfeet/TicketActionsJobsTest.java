@@ -245,11 +245,15 @@ public class TicketActionsJobsTest {
         assertEquals(List.of(String.valueOf(tiquet.getIdTiquet())), queued("IMPRIMIRTIQUET", "IDTIQUETTABLET"));
 
         deny(439);
-        f = fraccionar(ticket(3));
+        Tiquet t3 = ticket(3);
+        f = fraccionar(t3);
         tap(list(f, R.id.fraccionar_lvTiquet), 1);
         click(f, R.id.fraccionar_btImprimirComanda);
         assertEquals(DENIED_OP, toast());
         assertEquals(1, queued("IMPRIMIRTIQUET", "ID").size());
+        // the refused print saved nothing, so accepting saves the split once
+        click(f, R.id.fraccionar_btAcceptar);
+        assertEquals(List.of("5001|1"), rows("SELECT IDARTICLE, QUANTITAT FROM DETALLTIQUETS WHERE IDTIQUET=?", other(t3).getId()));
     }
 
     @Test
@@ -308,6 +312,21 @@ public class TicketActionsJobsTest {
         assertEquals(1, new TiquetDAO().list(2).size());   // the provisional ticket is gone
         assertEquals(List.of(String.valueOf(desti.getIdTiquet())), queued("APARCARTIQUET", "IDTIQUETTABLET"));
         assertEquals(List.of("1|2|N"), queued("IMPRIMIRTRASPASTAULA", "IDTAULA, IDTAULA2, IMPRESCUINA"));
+    }
+
+    // Table 2 with two tickets: the lines go to the one chosen in the ticket list.
+    @Test
+    public void moveToTheChosenOfTwoTicketsOfAnotherTable() {
+        Tiquet first = ticket(2), second = ticket(2);
+        CanviarTaulaActivity c = Robolectric.buildActivity(CanviarTaulaActivity.class,
+                new Intent(Hosts.app(), CanviarTaulaActivity.class).putExtra("idTiquet", tiquet.getId())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Spinner sp = c.findViewById(R.id.canviarTaula_spTiquet);
+        sp.setSelection(((Tiquet) sp.getItemAtPosition(0)).getId().equals(second.getId()) ? 0 : 1);
+        tap(list(c, R.id.canviarTaula_lvTiquet), 1);
+        click(c, R.id.canviarTaula_btAcceptar);
+        assertEquals(List.of("1001|2", "5001|1", "5001|1"), rows("SELECT IDARTICLE, QUANTITAT FROM DETALLTIQUETS WHERE IDTIQUET=? ORDER BY ID", second.getId()));
+        assertEquals(2, rows("SELECT ID FROM DETALLTIQUETS WHERE IDTIQUET=?", first.getId()).size());
     }
 
     @Test

@@ -187,6 +187,14 @@ public class TicketPageJobsTest {
         assertEquals(Integer.valueOf(9), saved.getOrdrePlat());
         assertEquals(Integer.valueOf(99), saved.getOrdreCadira());
         assertEquals("9/99", Hosts.local("SELECT NPLAT || '/' || NCADIRA FROM INTERCANVI WHERE TIPUSACCIO='ML'").get(0));
+
+        // a price below one after X: "2x0,5 =" is two at 0.50
+        ModificarActivity b = modificar(line).get();
+        keys(b, "2X0,5", R.id.dialog_teclat_botoPlat);
+        b.findViewById(R.id.modificar_btAcceptar).performClick();
+        saved = new DetallTiquetDAO().find(line.getId());
+        assertEquals(0, new BigDecimal(2).compareTo(saved.getQuantitat()));
+        assertEquals(0, new BigDecimal("0.5").compareTo(saved.getPreu()));
     }
 
     @Test
