@@ -73,20 +73,23 @@ public class OrderTakingJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the button of the given article (or folder description) in the panel's grids. */
-    private void tap(String article) {
+    /** The button of the given article (or folder description) in the panel's grids. */
+    private View button(String article) {
         for (int id : new int[]{R.id.productes_gvBotonera, R.id.productes_gvBotoneraNivell0}) {
             GridView gv = pf.getView().findViewById(id);
             for (int i = 0; i < gv.getAdapter().getCount(); i++) {
                 GrupTPV g = (GrupTPV) gv.getAdapter().getItem(i);
                 if (article.equals(g.getIdArticle()) || article.equals(g.getDescripcio())) {
-                    gv.getAdapter().getView(i, null, gv).performClick();
-                    idle();
-                    return;
+                    return gv.getAdapter().getView(i, null, gv);
                 }
             }
         }
         throw new AssertionError("no button " + article);
+    }
+
+    private void tap(String article) {
+        button(article).performClick();
+        idle();
     }
 
     private void key(int id) {
@@ -174,6 +177,9 @@ public class OrderTakingJobsTest {
     @Test
     public void j29ComplementsAcceptRefuseAndCancel() throws Exception {
         open("UPDATE DETALLCOMPLEMENTSARTICLES SET DCAR_OBLIGAT='S' WHERE DCAR_DETALL=3");
+        button("1002").performLongClick();   // no line yet: nothing to add the complements to
+        idle();
+        assertTrue(lines().isEmpty());
         tap("1002");
         Dialog d = ShadowDialog.getLatestDialog();
         click(d, R.id.dialog_complements_btAcceptar);  // the note is mandatory and empty

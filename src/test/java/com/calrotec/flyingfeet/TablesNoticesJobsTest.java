@@ -172,6 +172,8 @@ public class TablesNoticesJobsTest {
         View taula1 = row(0);
         assertEquals("Taula 1", ((TextView) taula1.findViewById(R.id.item_taula_nomMenjador)).getText().toString());
         assertEquals("3.00", ((TextView) taula1.findViewById(R.id.item_taula_import)).getText().toString());
+        // no course sent yet: the ticket's first course is stored as the last one sent
+        assertEquals(List.of("1"), Hosts.local("SELECT ULTIMPLATCUINA FROM TIQUETS"));
         int printed = Utils.color(8454143), free = Utils.color(8454016);
         assertEquals(new PorterDuffColorFilter(printed, PorterDuff.Mode.MULTIPLY),
                 taula1.findViewById(R.id.item_taula_estat).getBackground().getColorFilter());

@@ -331,6 +331,15 @@ public class TicketActionsJobsTest {
 
     @Test
     public void joinAFreeTableOfTheRoomThenMovingIsRefused() {
+        // alone in its room, the table has none to join: accepting does nothing
+        String otherRooms = "UPDATE TAULES SET IDMENJADOR=-IDMENJADOR WHERE ID<>1";
+        DbHelper.getInstance().getWritableDatabase().execSQL(otherRooms);
+        click(accions(tiquet), R.id.accions_taula_btAjuntarTaula);
+        Dialog alone = ShadowDialog.getLatestDialog();
+        alone.findViewById(R.id.ajuntarTaula_btAcceptar).performClick();
+        assertTrue(alone.isShowing());
+        DbHelper.getInstance().getWritableDatabase().execSQL(otherRooms);
+
         Activity a = accions(tiquet);
         click(a, R.id.accions_taula_btAjuntarTaula);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -474,6 +483,14 @@ public class TicketActionsJobsTest {
         assertTrue(a.isFinishing());
         assertEquals(2, (int) new TiquetDAO().find(tiquet.getId()).getIdOperari());
         assertEquals(List.of("2"), queued("CANVIUSUARI", "NPLAT"));
+
+        // with no operator but the ticket's own, accepting does nothing
+        DbHelper.getInstance().getWritableDatabase().execSQL("DELETE FROM OPERARIS WHERE IDOPERARI=1");
+        click(accions(tiquet), R.id.accions_taula_btCanviarUsuari);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.canviarUsuari_btAcceptar).performClick();
+        assertTrue(d.isShowing());
+        assertEquals(1, queued("CANVIUSUARI", "ID").size());
     }
 
     @Test
