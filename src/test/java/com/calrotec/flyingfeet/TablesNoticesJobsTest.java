@@ -455,6 +455,11 @@ public class TablesNoticesJobsTest {
         Activity rebut = Robolectric.buildActivity(AvisRebutActivity.class, tap).setup().get();
         assertTrue(rebut.isFinishing());
         Hosts.waitFor(() -> heard.contains("R:2:7"), 10000);
+
+        // a text with colons is shown whole
+        publish("A:2:9:T:1:Taula 4: pagar a les 14:30");
+        Hosts.waitFor(() -> shadowOf(nm).getNotification(9) != null, 10000);
+        assertEquals("Taula 4: pagar a les 14:30", shadowOf(shadowOf(nm).getNotification(9)).getContentText().toString());
     }
 
     @Test
