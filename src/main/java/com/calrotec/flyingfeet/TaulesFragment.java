@@ -812,16 +812,18 @@ public class TaulesFragment extends Fragment {
 	 * all end the sync, hiding the bar, re-enabling the button and reloading the tables.
 	 */
 	static class SyncHandlerTiquets extends Handler {
-		private final TaulesFragment activity;
 		private final WeakReference<TaulesFragment> mTarget;
 
 		SyncHandlerTiquets(TaulesFragment fragment) {
 			mTarget = new WeakReference<>(fragment);
-			activity = mTarget.get();
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
+			final TaulesFragment activity = mTarget.get();
+			if (activity == null || !activity.isAdded()) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					activity.pbSync.setProgress((int)msg.obj);

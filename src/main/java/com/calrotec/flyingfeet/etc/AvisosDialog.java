@@ -173,15 +173,17 @@ public class AvisosDialog extends Dialog {
     static class AvisHandler extends Handler {
 
         private final WeakReference<AvisosDialog> mTarget;
-        private final AvisosDialog avisosDialog;
 
         AvisHandler(AvisosDialog a) {
             mTarget = new WeakReference<>(a);
-            avisosDialog = mTarget.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
+            final AvisosDialog avisosDialog = mTarget.get();
+            if (avisosDialog == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     avisosDialog.avisosAdapter.notifyDataSetChanged();
