@@ -49,11 +49,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Jobs of the start, the login screen and the process (J1-J13). */
+/** Jobs of the start, the login screen and the process. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 
-    // ---------------------------------------------------------------- J6, J7, J8 (first start), J10 licence
+    // ---------------------------------------------------------------- initial sync, licence check, full sync (first start), login licence
 
     @Test
     public void firstStartPushesQueueDownloadsAllAndLicenceRefusesOk() throws Exception {
@@ -76,7 +76,7 @@ public class LoginJobsTest {
         assertEquals(1, count("NOPERMISOS WHERE IDOPERARI=2 AND IDPERMIS=238"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-        // J7: the licence check ran and refused; OK shows the licence dialog, whose OK restarts
+        // the licence check ran and refused; OK shows the licence dialog, whose OK restarts
         assertFalse(Params.getInstance().isLlicencia());
         main.findViewById(R.id.login_btOK).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -88,7 +88,7 @@ public class LoginJobsTest {
         assertEquals(0, count("INTERCANVI WHERE ACCIO='LOGINTABLET'"));
     }
 
-    // ---------------------------------------------------------------- J6 error paths
+    // ---------------------------------------------------------------- initial sync error paths
 
     @Test
     public void noConnectionDialogRetriesOpensSettingsOrQuits() throws Exception {
@@ -130,7 +130,7 @@ public class LoginJobsTest {
         assertEquals(1, count("TIQUETS"));
     }
 
-    // ---------------------------------------------------------------- J9
+    // ---------------------------------------------------------------- start-up configuration
 
     @Test
     public void startUpChecksShowTheirDialogs() throws Exception {
@@ -165,7 +165,7 @@ public class LoginJobsTest {
         assertEquals(ParametresActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- J8
+    // ---------------------------------------------------------------- full catalogue sync
 
     @Test
     public void fullSyncRunsWhenForcedAndOnLongPressOfSync() throws Exception {
@@ -187,7 +187,7 @@ public class LoginJobsTest {
         assertTrue(main.findViewById(R.id.login_btSyncTotal).isEnabled());
     }
 
-    // ---------------------------------------------------------------- J4
+    // ---------------------------------------------------------------- local database check
 
     @Test
     public void damagedDatabaseIsRebuiltAndFullySynced() throws Exception {
@@ -207,7 +207,7 @@ public class LoginJobsTest {
         assertTrue(count("GRUPSTPV") > 0);
     }
 
-    // ---------------------------------------------------------------- J5
+    // ---------------------------------------------------------------- Wi-Fi check
 
     @Test
     public void otherWifiShowsDialogNamingIt() throws Exception {
@@ -218,7 +218,7 @@ public class LoginJobsTest {
         assertEquals(String.format(main.getString(R.string.WIFI), "OtraXarxa"), shadowOf(d).getMessage().toString());
     }
 
-    // ---------------------------------------------------------------- J10 behind the licence check
+    // ---------------------------------------------------------------- login behind the licence check
 
     @Test
     public void logonChecksPermissionAndPasswordThenOpensSwipe() throws Exception {
@@ -256,7 +256,7 @@ public class LoginJobsTest {
         assertEquals(3, count("FLYLOGS WHERE TAG='LOGIN' AND MSG='Anna Puig'"));
     }
 
-    // ---------------------------------------------------------------- J12, J13
+    // ---------------------------------------------------------------- local log viewer, settings from the login
 
     @Test
     public void longPressOnLogoShowsLogsAndOnOkOpensSettings() throws Exception {
@@ -275,7 +275,7 @@ public class LoginJobsTest {
         assertTrue(list.getAdapter().getCount() > 0);
     }
 
-    // ---------------------------------------------------------------- J2, J11
+    // ---------------------------------------------------------------- restart and auto-login
 
     @Test
     public void screenOnAfterTimeoutsRestartsToLoginOrAutologin() throws Exception {
@@ -295,7 +295,7 @@ public class LoginJobsTest {
         Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
 
-        // J11: the restarted login screen logs the last operator in without a password
+        // the restarted login screen logs the last operator in without a password
         MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         Hosts.waitFor(() -> "N".equals(Params.getInstance().getAutologin()), 30000);
         assertEquals(SwipeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -307,7 +307,7 @@ public class LoginJobsTest {
         assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J11: with nobody logged in since the install, the restarted login screen stays up
+    // auto-login: with nobody logged in since the install, the restarted login screen stays up
     @Test
     public void autologinNeedsALoggedInOperator() throws Exception {
         Hosts.setUp();
@@ -323,7 +323,7 @@ public class LoginJobsTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---------------------------------------------------------------- J1
+    // ---------------------------------------------------------------- parking when the screen goes off
 
     @Test
     public void screenOffParksOpenTicketAndQueuesKitchenOrder() throws Exception {
@@ -366,17 +366,17 @@ public class LoginJobsTest {
         assertEquals(0, count("INTERCANVI WHERE ACCIO='APARCARTIQUET' AND IDTIQUETTABLET=" + empty.getIdTiquet()));
     }
 
-    // ---------------------------------------------------------------- J3
+    // ---------------------------------------------------------------- crash report
 
     @Test
     public void uncaughtExceptionQueuesCrashLog() throws Exception {
         Hosts.setUp();
         Thread crash = new Thread(() -> {
-            throw new IllegalStateException("fallada J3");
+            throw new IllegalStateException("fallada");
         });
         crash.start();
         crash.join();
-        assertTrue(count("INTERCANVI WHERE ACCIO='LOGS' AND TEXTARTICLE='CRASH' AND OBSERVACIONS LIKE '%IllegalStateException: fallada J3%'") > 0);
+        assertTrue(count("INTERCANVI WHERE ACCIO='LOGS' AND TEXTARTICLE='CRASH' AND OBSERVACIONS LIKE '%IllegalStateException: fallada%'") > 0);
     }
 
     // ---------------------------------------------------------------- helpers

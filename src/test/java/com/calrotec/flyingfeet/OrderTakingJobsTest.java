@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28-J37: taking the order on page 1 with table 1's ticket open. */
+/** Taking the order on page 1 with table 1's ticket open. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTakingJobsTest {
 
@@ -154,7 +154,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j28TapArticleAddsLineOrQuantity() throws Exception {
+    public void tapArticleAddsLineOrQuantity() throws Exception {
         open();
         tap("Begudes");
         tap("1001");
@@ -175,7 +175,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j29ComplementsAcceptRefuseAndCancel() throws Exception {
+    public void complementsAcceptRefuseAndCancel() throws Exception {
         open("UPDATE DETALLCOMPLEMENTSARTICLES SET DCAR_OBLIGAT='S' WHERE DCAR_DETALL=3");
         button("1002").performLongClick();   // no line yet: nothing to add the complements to
         idle();
@@ -199,7 +199,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j30FreeTextWithPrice() throws Exception {
+    public void freeTextWithPrice() throws Exception {
         open("INSERT INTO ARTICLES (ARTI_ARTICLE, ARTI_TIPUS, ARTI_DESCRIPCIO, ARTI_PREUIVA1, ARTI_DEMANARPREU, "
                         + "ARTI_COMPLEMENTARTICLE, ARTI_FAMILIA, ARTI_MESURA, ARTI_LINK, ARTI_CONTROLESTOC, ARTI_TIPUSIVA) "
                         + "VALUES ('9001', 'A09', 'Text lliure', 0, 'S', 0, 'BEG', 'UN', 'A', 'N', 'R')",
@@ -221,7 +221,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j30CombinedArticleEnforcesMandatoryLevels() throws Exception {
+    public void combinedArticleEnforcesMandatoryLevels() throws Exception {
         open("UPDATE ARTICLESGUIODESCRIPCIO SET ARGD_COMBINARALTRESNIVELLS='S'");
         tap("Menjar");
         tap("2001");
@@ -241,7 +241,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j30MenuWritesDishesUnderTheMenuLine() throws Exception {
+    public void menuWritesDishesUnderTheMenuLine() throws Exception {
         open();
         tap("Menjar");
         tap("3001");
@@ -264,7 +264,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j31DinersFromDialogAndKeypadDriveTheAutomaticArticle() throws Exception {
+    public void dinersFromDialogAndKeypadDriveTheAutomaticArticle() throws Exception {
         open("UPDATE TERMINALS SET TERM_IDARTICLEAUTO='1001'", "UPDATE TAULES SET TAUL_ARTICLEAUTOMATIC='S'");
         answer("4");  // the new ticket asks for the diners
         assertEquals(List.of("1001:4"), lines());
@@ -293,7 +293,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j32CardNumberIsQueuedAtTheNextPark() throws Exception {
+    public void cardNumberIsQueuedAtTheNextPark() throws Exception {
         open();
         tap("1001");
         key(R.id.productes_tvFitxa);
@@ -306,7 +306,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j33KeypadCourseChairAndPlusDialog() throws Exception {
+    public void keypadCourseChairAndPlusDialog() throws Exception {
         open("UPDATE PARAMETRES SET PARA_UTILITZARCADIRES='S'");
         pf.getView().findViewById(R.id.productes_btTeclat_inferior_num3).performLongClick();
         key(R.id.productes_btTeclat_inferior_num2);
@@ -323,7 +323,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j34PanelFollowsTimetableAndFamilies() throws Exception {
+    public void panelFollowsTimetableAndFamilies() throws Exception {
         // a timetable covering the whole day, every day, selects panel 4; the panels of a
         // timetable come with the full sync that follows the one that brought the timetable
         fullSyncs = 2;
@@ -348,7 +348,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j35WeighedArticleTakesTheTypedWeight() throws Exception {
+    public void weighedArticleTakesTheTypedWeight() throws Exception {
         open();
         tap("Menjar");
         tap("4001");
@@ -367,7 +367,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j36BarcodeAddsItsArticleOrSaysUnknown() throws Exception {
+    public void barcodeAddsItsArticleOrSaysUnknown() throws Exception {
         open();
         String action = "com.android.serial.BARCODEPORT_RECEIVEDDATA_ACTION";
         activity.sendBroadcast(new Intent(action).putExtra("DATA", "8412345678905"));
@@ -381,7 +381,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j36BarcodeOnTheTablesPageDoesNothing() throws Exception {
+    public void barcodeOnTheTablesPageDoesNothing() throws Exception {
         open();
         tap("1001");
         page(0);
@@ -392,7 +392,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j37EditLineAndGate238() throws Exception {
+    public void editLineAndGate238() throws Exception {
         open();
         tap("1001");
         tap("Menjar");
@@ -422,7 +422,7 @@ public class OrderTakingJobsTest {
     }
 
     @Test
-    public void j37ParkedLineIsGatedBy325AndNotMergedInto() throws Exception {
+    public void parkedLineIsGatedBy325AndNotMergedInto() throws Exception {
         open("INSERT INTO DETALLPERMISOS VALUES (1, 325, 'N')");
         tap("1001");
         page(0);

@@ -31,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Issue 9: the settings screen (J14 edit and upload, J15 import from a QR code). */
+/** The settings screen: edit and upload, import from a QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -88,7 +88,7 @@ public class SettingsJobsTest {
         scan("no és JSON");
         assertEquals(Integer.valueOf(120), Params.getInstance().getTimeoutAutoLogin());
         assertEquals("FlyingFeet", Params.getInstance().getWIFI());
-        // the form the screen uploads (J14)
+        // the form the screen uploads
         String json = "{\"t1\":1,\"t2\":null,\"pv\":1,\"al\":60,\"tl\":30,\"ic\":false,\"bo\":true,\"mf\":1.5,\"fb\":14,\"mi\":6,"
                 + "\"wf\":\"Sala\",\"ht\":\"127.0.0.1\",\"pt\":" + Hosts.BRIDGE_PORT + ",\"db\":\"" + Hosts.DB + "\",\"dbh\":\"127.0.0.1\",\"dbp\":3306,\"dbu\":\"root\",\"dbc\":\"\"}";
         scan(json);

@@ -43,9 +43,9 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * Issue 10, the jobs of the order screen's frame (SwipeActivity) and the periodic sync
- * (SyncService / SyncPeriodica): J16 push, pull, online/offline and next run; J17 parking; J18
- * pre-order confirmation; J19 forced restart; J20 log out.
+ * The jobs of the order screen's frame (SwipeActivity) and the periodic sync (SyncService /
+ * SyncPeriodica): push, pull, online/offline and next run; parking; pre-order confirmation; forced
+ * restart; log out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SwipeSyncJobsTest {
@@ -132,7 +132,7 @@ public class SwipeSyncJobsTest {
         Hosts.waitFor(() -> Hosts.local("SELECT ID FROM INTERCANVI WHERE ACCIO='APARCARTIQUET'").size() > before, 10000);
     }
 
-    // J16: the service SwipeActivity starts pushes the queue, drops what is too old, reports
+    // the service SwipeActivity starts pushes the queue, drops what is too old, reports
     // online on the title and schedules the next run.
     @Test
     public void periodicSyncPushesTheQueueAndSchedulesTheNextRun() throws Exception {
@@ -156,7 +156,7 @@ public class SwipeSyncJobsTest {
         assertEquals(SyncService.class.getName(), app().getNextStartedService().getComponent().getClassName());
     }
 
-    // J16 with the bridge down: offline in the title and the log, the orders stay queued.
+    // with the bridge down: offline in the title and the log, the orders stay queued.
     @Test
     public void bridgeDownKeepsTheQueueAndShowsOffline() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(Hosts.app()).edit().putString("pref_servidor_port", "1").commit();
@@ -172,7 +172,7 @@ public class SwipeSyncJobsTest {
         assertEquals("****** OFFLINE ******", titol.getText().toString());
     }
 
-    // J16 pull: new and changed lines of another tablet's ticket, a deleted line, discount and
+    // pull: new and changed lines of another tablet's ticket, a deleted line, discount and
     // diners, a charged ticket, joined tables.
     @Test
     public void pulledActionsChangeTheLocalTickets() throws Exception {
@@ -204,7 +204,7 @@ public class SwipeSyncJobsTest {
         assertTrue(msgs(100) > 0);
     }
 
-    // J19: a back-office SINCROTOTAL forces the restart dialog on the tables page; its button
+    // a back-office SINCROTOTAL forces the restart dialog on the tables page; its button
     // restarts the app at the login.
     @Test
     public void forcedRestartAfterBackOfficeChange() throws Exception {
@@ -223,7 +223,7 @@ public class SwipeSyncJobsTest {
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
     }
 
-    // J17: swiping back to the tables page merges the identical lines and parks the ticket,
+    // swiping back to the tables page merges the identical lines and parks the ticket,
     // queuing the park and the kitchen order.
     @Test
     public void swipingBackParksAndSendsToTheKitchen() throws Exception {
@@ -241,7 +241,7 @@ public class SwipeSyncJobsTest {
                 Hosts.local("SELECT ACCIO FROM INTERCANVI WHERE ACCIO<>'LOGS' ORDER BY ID").toString());
     }
 
-    // J17 with automatic kitchen print off: no kitchen order, the ticket keeps its pending print;
+    // parking with automatic kitchen print off: no kitchen order, the ticket keeps its pending print;
     // an empty ticket is deleted instead of parked.
     @Test
     public void parkingWithoutAutoPrintAndEmptyTicket() throws Exception {
@@ -258,7 +258,7 @@ public class SwipeSyncJobsTest {
         Hosts.waitFor(() -> new TiquetDAO().find(buit.getId()) == null && Params.getInstance().getTiquetActual() == null, 10000);
     }
 
-    // J18: a pre-order asks before parking; yes confirms it (CONFIRMARPRE) and parks.
+    // a pre-order asks before parking; yes confirms it (CONFIRMARPRE) and parks.
     @Test
     public void preOrderConfirmedOnTheWayBack() throws Exception {
         startSwipe();
@@ -276,7 +276,7 @@ public class SwipeSyncJobsTest {
         assertFalse(new TiquetDAO().find(t.getId()).isPrecomanda());
     }
 
-    // J20: back on the tables page logs out to the login, whose password is cleared.
+    // back on the tables page logs out to the login, whose password is cleared.
     @Test
     public void backOnTheTablesPageLogsOut() throws Exception {
         ActivityController<MainActivity> login = Robolectric.buildActivity(MainActivity.class).setup();

@@ -66,7 +66,7 @@ import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 11: the tables page (J21-J26) and the notices over MQTT (J27, J53, J54). */
+/** The tables page and the notices over MQTT. */
 @RunWith(RobolectricTestRunner.class)
 public class TablesNoticesJobsTest {
 
@@ -131,7 +131,7 @@ public class TablesNoticesJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j21BrowseRoomsListAndMap() throws Exception {
+    public void browseRoomsListAndMap() throws Exception {
         Bitmap b = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.DKGRAY);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -201,7 +201,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j22OpenFreeTableCreatesNumberedTicketAndOpensProducts() throws Exception {
+    public void openFreeTableCreatesNumberedTicketAndOpensProducts() throws Exception {
         start("UPDATE PARAMETRES SET PARA_NUMEROFITXAOBLIGATORI='S', PARA_DEMANARCOMENSALS='S'",
                 "UPDATE TAULES SET TAUL_DEMANARCOMENSALS='S' WHERE TAUL_TAULA=1");
         open();
@@ -239,7 +239,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j22GatesOfOpeningATable() throws Exception {
+    public void gatesOfOpeningATable() throws Exception {
         start("INSERT INTO OPERARISTAULES VALUES (1, 1), (1, 2), (1, 3)",
                 "UPDATE OPERARIS1 SET OPE1_TAULES='S' WHERE OPE1_OPERARI=1",
                 "UPDATE TAULES SET TAUL_IDTAULAAJUNTADA=1 WHERE TAUL_TAULA=3");
@@ -276,7 +276,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j23LongPressAddsAnotherTicket() throws Exception {
+    public void longPressAddsAnotherTicket() throws Exception {
         start();
         ticket(1, 1);
         open();
@@ -293,7 +293,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j24ActionsOpenForATicketAndTheListRefreshesOnReturn() throws Exception {
+    public void actionsOpenForATicketAndTheListRefreshesOnReturn() throws Exception {
         start();
         Tiquet tiquet = ticket(1, 1);
         Tiquet locked = ticket(2, 1);
@@ -322,7 +322,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j25KitchenButtonSendsPendingPrints() throws Exception {
+    public void kitchenButtonSendsPendingPrints() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean("pref_aplicacio_impressio_cuina_auto", false).commit();
         start();
@@ -343,7 +343,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j26LongPressOnSyncDownloadsOpenTickets() throws Exception {
+    public void longPressOnSyncDownloadsOpenTickets() throws Exception {
         start();
         open();
         Hosts.execute("INSERT INTO INTERCANVITPVMOBILTIQUETS (INTQ_IDTABLETALTATIQUET, INTQ_IDTIQUETTABLET, INTQ_IDTAULA,"
@@ -390,7 +390,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j27SendANotice() throws Exception {
+    public void sendANotice() throws Exception {
         notices();
         start();
         open();
@@ -437,7 +437,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j53ReceiveANoticeAndAcknowledgeIt() throws Exception {
+    public void receiveANoticeAndAcknowledgeIt() throws Exception {
         notices();
         start();
         open();
@@ -463,7 +463,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j53EachNotificationOpensItsOwnNotice() throws Exception {
+    public void eachNotificationOpensItsOwnNotice() throws Exception {
         notices();
         start();
         open();
@@ -478,7 +478,7 @@ public class TablesNoticesJobsTest {
     }
 
     @Test
-    public void j54AcknowledgementDeletesThePendingNotice() throws Exception {
+    public void acknowledgementDeletesThePendingNotice() throws Exception {
         notices();
         start();
         open();

@@ -47,8 +47,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Issue 13: the line edit (ModificarActivity, J38) and the ticket page (TiquetFragment, J39-J41,
- * with ClientsActivity), behind the login with a ticket open on table 1.
+ * The line edit (ModificarActivity) and the ticket page (TiquetFragment, with ClientsActivity),
+ * behind the login with a ticket open on table 1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketPageJobsTest {
@@ -146,7 +146,7 @@ public class TicketPageJobsTest {
         DbHelper.getInstance().getWritableDatabase().execSQL("INSERT INTO NOPERMISOS(IDOPERARI, IDPERMIS) VALUES (1, ?)", new Object[]{code});
     }
 
-    // ---------------------------------------------------------------- J38
+    // ---------------------------------------------------------------- line edit
 
     @Test
     public void editLineAcceptWritesTheLineAndQueuesML() throws Exception {
@@ -304,7 +304,7 @@ public class TicketPageJobsTest {
         assertEquals(Arrays.asList("ELIMINARARTICLE//1/4/N"), queue("ELIMINARARTICLE"));
     }
 
-    // ---------------------------------------------------------------- J39
+    // ---------------------------------------------------------------- customer receipt
 
     @Test
     public void printTheReceipt() throws Exception {
@@ -342,7 +342,7 @@ public class TicketPageJobsTest {
         assertFalse(imprimir.isEnabled());
     }
 
-    // ---------------------------------------------------------------- J40
+    // ---------------------------------------------------------------- client of the ticket
 
     @Test
     public void assignAClientFilteredAsTypedOrTheDefaultOne() throws Exception {
@@ -378,7 +378,7 @@ public class TicketPageJobsTest {
         assertTrue(t.isCanviClient());
     }
 
-    // ---------------------------------------------------------------- J41
+    // ---------------------------------------------------------------- ticket options
 
     @Test
     public void optionsParksOpensTheActionsAndReturnsToTheTables() throws Exception {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 15: the notice poller and the menu browser, started by intent as Android starts them. */
+/** The notice poller and the menu browser, started by intent as Android starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class UnjoinedPartsTest {
 
@@ -66,7 +66,7 @@ public class UnjoinedPartsTest {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    /** J55: a notice pending for this tablet is shown as a notification and marked sent. */
+    /** A notice pending for this tablet is shown as a notification and marked sent. */
     @Test
     public void pendingNoticeForTabletIsShownAndMarkedSent() throws Exception {
         Params.getInstance().setCodiOperariActual(1);
@@ -96,7 +96,7 @@ public class UnjoinedPartsTest {
                 Hosts.column("SELECT INAT_ESTAT FROM INTERCANVIAVISOSTABLET ORDER BY INAT_DETALL"));
     }
 
-    /** J56: given "codiMenu", the menu's combinations are listed under their levels. */
+    /** Given "codiMenu", the menu's combinations are listed under their levels. */
     @Test
     public void menuCombinationsAreListedByLevel() throws Exception {
         assertTrue(Hosts.totalSync().what.contains(Sync.ENDTOTAL));
