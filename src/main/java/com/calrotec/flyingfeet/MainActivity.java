@@ -763,15 +763,15 @@ public class MainActivity extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 1:     // Progrés
+                case Sync.PROGRESS:     // Progrés
                     // msg.obj must be an Integer; any other type throws ClassCastException.
                     Integer i = (Integer) msg.obj;
                     mainActivity.pbSyncInicial.setProgress(i);
                     break;
-                case 2:     // Fi
+                case Sync.END:     // Fi
                     mainActivity.doLogin();
                     break;
-                case 3:     // Sense connexió
+                case Sync.ERROR:     // Sense connexió
                     NoConnexioDialog d = new NoConnexioDialog(mainActivity);
                     d.setOnDialogListener(new NoConnexioDialog.OnDialogListener() {
                         @Override
@@ -794,7 +794,7 @@ public class MainActivity extends Activity {
                     });
                     d.show();
                     break;
-                case 4:
+                case Sync.ERRORTPV:
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -841,11 +841,11 @@ public class MainActivity extends Activity {
                 return;
             }
             switch (msg.what) {
-                case 1:     // Progrés
+                case Sync.PROGRESS:     // Progrés
                     Integer i = (Integer) msg.obj;
                     mainActivity.pbSyncTotal.setProgress(i);
                     break;
-                case 3:     // Sense connexió
+                case Sync.ERROR:     // Sense connexió
                     NoConnexioDialog d = new NoConnexioDialog(mainActivity);
                     d.setOnDialogListener(new NoConnexioDialog.OnDialogListener() {
                         @Override
@@ -864,7 +864,7 @@ public class MainActivity extends Activity {
                     });
                     d.show();
                     break;
-                case 5:
+                case Sync.ENDTOTAL:
                     mainActivity.pbSyncTotal.setVisibility(View.INVISIBLE);
                     mainActivity.btSyncTotal.setEnabled(true);
                     mainActivity.btOK.setEnabled(true);

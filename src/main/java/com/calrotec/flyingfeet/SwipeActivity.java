@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calrotec.flyingfeet.etc.ExViewPager;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.SyncPeriodica;
 import com.calrotec.flyingfeet.etc.SyncService;
 import com.calrotec.flyingfeet.etc.Utils;
 import com.calrotec.flyingfeet.model.Article;
@@ -401,10 +402,10 @@ public class SwipeActivity extends FragmentActivity {
         public void onReceive(Context ctx, Intent intent) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                // Messages come from SyncService under its TAG. Codes are matched as they stand.
+                // Messages come from SyncService under its TAG, with SyncPeriodica's codes.
                 // Unknown codes and intents without extras are ignored.
                 switch (extras.getInt("MSG")) {
-                    case 100:
+                    case SyncPeriodica.SYNCPERIODICA_MSG:
                         productesFragment.actualitzarTiquet(false, false);
                         comandaFragment.actualitzarTiquet(true);
                         taulesFragment.actualitzarMenjador();
@@ -416,7 +417,7 @@ public class SwipeActivity extends FragmentActivity {
 
                         break;
 
-                    case 101:
+                    case SyncPeriodica.SYNCPERIODICA_MSG2:
                         if (avisSync != null) {
                             avisSync.cancel();
                             avisSync = null;
@@ -425,7 +426,7 @@ public class SwipeActivity extends FragmentActivity {
                         startPeriodicSync(false);
                         break;
 
-                    case 104:
+                    case SyncPeriodica.SYNCPERIODICA_ONLINE:
                         // offline is null until the first status arrives. The log entry is only
                         // written on the first status or when the state flips, not on every
                         // repeat. The same holds for the offline case below.
@@ -440,7 +441,7 @@ public class SwipeActivity extends FragmentActivity {
                         comandaFragment.online();
                         break;
 
-                    case 105:
+                    case SyncPeriodica.SYNCPERIODICA_OFFLINE:
                         if (offline == null || !offline.booleanValue()) {
                             FlyLogDAO flyLogDAO = new FlyLogDAO();
                             flyLogDAO.log("OFFLINE!", Params.getInstance().getMySQLUltimError(), true);
@@ -452,7 +453,7 @@ public class SwipeActivity extends FragmentActivity {
                         comandaFragment.offline();
                         break;
 
-                    case 103:
+                    case SyncPeriodica.SYNCPERIODICA_ERROR:
                         AlertDialog.Builder builder = new AlertDialog.Builder(SwipeActivity.this);
                         builder.setTitle(R.string.error);
                         // Accepting the error dialog restarts the whole application.

@@ -825,12 +825,12 @@ public class TaulesFragment extends Fragment {
 				return;
 			}
 			switch (msg.what) {
-				case 1:
+				case Sync.PROGRESS:
 					activity.pbSync.setProgress((int)msg.obj);
 					break;
-				case 2:
-				case 3:
-				case 4:
+				case Sync.END:
+				case Sync.ERROR:
+				case Sync.ERRORTPV:
 					activity.pbSync.setVisibility(View.INVISIBLE);
 					activity.btSync.setEnabled(true);
 					activity.actualitzarMenjador();

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -109,7 +110,7 @@ public class ArticleDAO {
 	    boolean result = false;
 	    
 	    if (handler != null) {
-	    	Utils.sendMessage(handler, 0, "Articles");
+	    	Utils.sendMessage(handler, Sync.NAME, "Articles");
 	    }
 
 	    try {
@@ -185,7 +186,7 @@ public class ArticleDAO {
 		            	current_record ++;
 		            	if (handler != null) {
 					    	// Integer percentage, so 37 of 150 rows gives 24.
-					    	Utils.sendMessage(handler, 1, (current_record * 100) / record_count);
+					    	Utils.sendMessage(handler, Sync.PROGRESS, (current_record * 100) / record_count);
 			            }
 		            }
 		            db.setTransactionSuccessful();
@@ -193,7 +194,7 @@ public class ArticleDAO {
             	}
             	catch (Exception e) {    			
 		    		if (handler != null) {
-		    	    	Utils.sendMessage(handler, 3, e.getMessage());
+		    	    	Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 		    		}
 		    		if (e.getMessage() != null) {
 		    			Log.e("ArticleDAO", e.getMessage());
@@ -207,7 +208,7 @@ public class ArticleDAO {
 	    }
 	    catch (Exception e) {
     		if (handler != null) {
-    			Utils.sendMessage(handler, 3, e.getMessage());
+    			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
     		}
     		if (e.getMessage() != null) {
 	    		Log.e("ArticleDAO", e.getMessage());

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -54,7 +55,7 @@ public class BotoAvisDAO {
      */
     public synchronized boolean sync(MySQLAccess access, Handler handler) {
         int count; boolean res = false;
-        if (handler != null) Utils.sendMessage(handler, 0, "Botons avisos");
+        if (handler != null) Utils.sendMessage(handler, Sync.NAME, "Botons avisos");
         try {
             //contem els registres
             ResultSet rsCount = access.query("SELECT                                              COUNT(BOAV_CODI) AS count                      FROM BOTONSAVISOS                              ");
@@ -62,7 +63,7 @@ public class BotoAvisDAO {
                 try {
                     count =rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
-                    Utils.sendMessage(handler, 3, examException.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, examException.getMessage());
                     if (examException.getMessage() != null) Log.e("BotonsAvisosDAO",examException.getMessage());
                     return false;
                 }
@@ -89,14 +90,14 @@ public class BotoAvisDAO {
                         db.insertWithOnConflict(BotoAvis.TABLE_NAME, null, item.getContentValues(),SQLiteDatabase.CONFLICT_REPLACE);
                         actual++;
                         // Integer percentage, for example 30 of 120 rows gives 30*100/120 = 25.
-                        if (handler != null) Utils.sendMessage(handler, 1, actual * 100 / count);
+                        if (handler != null) Utils.sendMessage(handler, Sync.PROGRESS, actual * 100 / count);
                     }
                     db.setTransactionSuccessful();
                     // The new table is committed either way, but the result is true only when the
                     // inserted rows match the count.
                     res = (actual == count);
                 } catch (Exception e) {
-                    if (handler != null) Utils.sendMessage(handler, 3, e.getMessage());
+                    if (handler != null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("BotonsAvisosDAO",e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -104,7 +105,7 @@ public class BotoAvisDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("BotonsAvisosDAO",e.getMessage());
         }
         return res;

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -60,7 +61,7 @@ public class BotoCobramentDAO {
         int count;
         boolean res = false;
         if (handler != null)
-            Utils.sendMessage(handler, 0, "Botons cobrament");
+            Utils.sendMessage(handler, Sync.NAME, "Botons cobrament");
         try {
             //contem els registres
             String sql = "SELECT                                                          COUNT(*) AS count                         FROM BOTONERADETALL                                    LEFT JOIN BOTONSCOBRAMENT ON BOCO_CODI=BODE_CODIBOTO  WHERE BODE_CODIBOTONERA=" + idBotonera.toString();
@@ -72,7 +73,7 @@ public class BotoCobramentDAO {
                 try {
                     count = rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
-                    Utils.sendMessage(handler, 3, examException.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, examException.getMessage());
                     if (examException.getMessage() != null) Log.e("BotoCobramentDAO", examException.getMessage());
                     return false;
                 }
@@ -102,7 +103,7 @@ public class BotoCobramentDAO {
                         db.insertWithOnConflict(BotoCobrament.TABLE_NAME, null, item.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                         actual++;
                         // Integer percentage, for example 7 of 28 rows gives 7*100/28 = 25.
-                        if (handler != null) Utils.sendMessage(handler, 1, actual * 100 / count);
+                        if (handler != null) Utils.sendMessage(handler, Sync.PROGRESS, actual * 100 / count);
                     }
                     db.setTransactionSuccessful();
                     // The rows are committed either way, but the result is true only when the
@@ -110,7 +111,7 @@ public class BotoCobramentDAO {
                     res = (actual == count);
                 } catch (Exception e) {
                     if (handler != null)
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("BotoCobramentDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -119,7 +120,7 @@ public class BotoCobramentDAO {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("BotoCobramentDAO", e.getMessage());
         }
         return res;

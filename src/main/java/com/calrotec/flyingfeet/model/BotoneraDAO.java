@@ -8,6 +8,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -56,7 +57,7 @@ public class BotoneraDAO
         // their drop and insert steps.
         boolean success = false;
 
-        Utils.sendMessage(handler, 0, "Botonera");
+        Utils.sendMessage(handler, Sync.NAME, "Botonera");
 
         try {
             ResultSet rsCodes;
@@ -82,7 +83,7 @@ public class BotoneraDAO
                         recordCount = MySQLAccess.getInt(rsCodes, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("BotoneraDAO", e.getMessage());
                     return false;
                 }
@@ -126,7 +127,7 @@ public class BotoneraDAO
 
                         // Progress is sent as a whole percentage. For example, 3 of 12 rows gives
                         // 3*100/12 = 25.
-                        Utils.sendMessage(handler, 1, count * 100 / recordCount);
+                        Utils.sendMessage(handler, Sync.PROGRESS, count * 100 / recordCount);
                     }
 
                     db.setTransactionSuccessful();
@@ -134,7 +135,7 @@ public class BotoneraDAO
                     // the inserted count equals the server count.
                     if (count == recordCount) success = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("BotoneraDAO", e.getMessage());
 
                 } finally {
@@ -144,7 +145,7 @@ public class BotoneraDAO
             }
 
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("BotoneraDAO", e.getMessage());
         }
 

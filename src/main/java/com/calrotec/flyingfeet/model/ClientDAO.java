@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -71,7 +72,7 @@ public class ClientDAO
     {
         boolean success = false;
 
-        Utils.sendMessage(handler, 0, "Clients");
+        Utils.sendMessage(handler, Sync.NAME, "Clients");
 
         try {
             int recordCount = 0;
@@ -87,7 +88,7 @@ public class ClientDAO
                 try {
                     if (rsCounter.next()) recordCount = MySQLAccess.getInt(rsCounter, "count");
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
                     return false;
                 }
@@ -130,7 +131,7 @@ public class ClientDAO
                         db.insertOrThrow(Client.TABLE_NAME, null, client.getContentValues());
                         count++;
 
-                        Utils.sendMessage(handler, 1, count * 100 / recordCount);
+                        Utils.sendMessage(handler, Sync.PROGRESS, count * 100 / recordCount);
                     }
 
                     db.setTransactionSuccessful();
@@ -139,7 +140,7 @@ public class ClientDAO
                     success = true;
 
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
 
                 } finally {
@@ -151,7 +152,7 @@ public class ClientDAO
         }
         catch (Exception e)
         {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -49,7 +50,7 @@ public class CodiBarresDAO
     {
         boolean success = false;
 
-        Utils.sendMessage(handler, 0, "CodisBarres");
+        Utils.sendMessage(handler, Sync.NAME, "CodisBarres");
 
         try
         {
@@ -92,7 +93,7 @@ public class CodiBarresDAO
                 try {
                     if (rsCounter.next()) recordCount = MySQLAccess.getInt(rsCounter, "count");
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
                     return false;
                 }
@@ -157,14 +158,14 @@ public class CodiBarresDAO
                         count++;
                         // Progress is a whole percentage. For example, 50 of 200 rows gives
                         // 50*100/200 = 25.
-                        Utils.sendMessage(handler, 1, count * 100 / recordCount);
+                        Utils.sendMessage(handler, Sync.PROGRESS, count * 100 / recordCount);
                     }
 
                     db.setTransactionSuccessful();
                     success = true;
 
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
 
                 } finally {
@@ -174,7 +175,7 @@ public class CodiBarresDAO
             }
 
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("CodiBarresDAO", e.getMessage());
         }
 

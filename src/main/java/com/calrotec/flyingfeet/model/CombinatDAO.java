@@ -9,6 +9,7 @@ import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MyBridge;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -147,7 +148,7 @@ public class CombinatDAO
 		boolean result = false;
 		
 		// Message 0 names the table being synced; 1 carries progress and 3 an error text.
-		Utils.sendMessage(handler, 0, "Combinats");
+		Utils.sendMessage(handler, Sync.NAME, "Combinats");
 		
 		try 
 		{	
@@ -242,7 +243,7 @@ public class CombinatDAO
 						counter++;
 						
 						//Comunica progrés
-						Utils.sendMessage(handler, 1, counter*100/count);
+						Utils.sendMessage(handler, Sync.PROGRESS, counter*100/count);
 					}
 					
 					db.setTransactionSuccessful();
@@ -251,7 +252,7 @@ public class CombinatDAO
 				}
 				catch(Exception ex)
 				{
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 				}
 				finally
@@ -264,7 +265,7 @@ public class CombinatDAO
 		}
 		catch(Exception ex)
 		{
-			Utils.sendMessage(handler, 3, ex.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 			if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 		}
 		
@@ -282,7 +283,7 @@ public class CombinatDAO
         int count = 0;
         boolean result = false;
 
-        Utils.sendMessage(handler, 0, "Combinats");
+        Utils.sendMessage(handler, Sync.NAME, "Combinats");
 
         //Escapa l'id per incloure'l dins d'un literal SQL
         String idArticleSql = idArticle == null ? null : idArticle.replace("\\", "\\\\").replace("'", "''");
@@ -315,7 +316,7 @@ public class CombinatDAO
                 }
                 catch(Exception ex)
                 {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
 
                     // A failed count read aborts before the local table is touched.
@@ -386,7 +387,7 @@ public class CombinatDAO
                         counter++;
 
                         //Comunica progrés
-                        Utils.sendMessage(handler, 1, counter*100/count);
+                        Utils.sendMessage(handler, Sync.PROGRESS, counter*100/count);
                     }
 
                     db.setTransactionSuccessful();
@@ -395,7 +396,7 @@ public class CombinatDAO
                 }
                 catch(Exception ex)
                 {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
                 }
                 finally
@@ -406,7 +407,7 @@ public class CombinatDAO
         }
         catch(Exception ex)
         {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             if (ex.getMessage() != null) Log.e("CombinatDAO", ex.getMessage());
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -98,7 +99,7 @@ public class ComplementDAO {
     public boolean sync(MySQLAccess access, Handler handler) {
         boolean resultat = false;
 
-        Utils.sendMessage(handler, 0, "Complements");
+        Utils.sendMessage(handler, Sync.NAME, "Complements");
 
         try {
             int count = 0;
@@ -116,7 +117,7 @@ public class ComplementDAO {
                     }
                 }
                 catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
                     if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
 
@@ -171,7 +172,7 @@ public class ComplementDAO {
                             // This uses integer division. For example, with count 3 the values are
                             // 33, 66 and 100. It can exceed 100 if rows were added remotely after
                             // counting.
-                            Utils.sendMessage(handler, 1, (i * 100) / count);
+                            Utils.sendMessage(handler, Sync.PROGRESS, (i * 100) / count);
                         }
 
                         // The rebuild is committed even when fewer or more rows than counted
@@ -182,7 +183,7 @@ public class ComplementDAO {
                         }
                     }
                     catch (Exception e) {
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                         if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
                     }
                     finally {
@@ -193,7 +194,7 @@ public class ComplementDAO {
             }
         }
         catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("ComplementDAO", e.getMessage());
         }
 

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -102,7 +103,7 @@ public class DescompteDAO {
 		String sql = "";
 		// Notifica el que s'estan recuperant els descomptes
 		if ( handler != null)
-			Utils.sendMessage(handler, 0, "Descomptes");
+			Utils.sendMessage(handler, Sync.NAME, "Descomptes");
 
 		try {
 			// Compta quants descomptes existeixen
@@ -159,7 +160,7 @@ public class DescompteDAO {
 
 						// Notifica el progres
 						if ( handler != null)
-							Utils.sendMessage(handler, 1, counter * 100 / count);
+							Utils.sendMessage(handler, Sync.PROGRESS, counter * 100 / count);
 					}
 
 					// Marca com a Commit i tanca la base de dades
@@ -171,7 +172,7 @@ public class DescompteDAO {
 
 				} catch (Exception ex) {
 					if ( handler != null)
-						Utils.sendMessage(handler, 3, ex.getMessage());
+						Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					if ( ex.getMessage()!= null)
 						Log.e("DescompteDAO", ex.getMessage());
 				} finally {
@@ -181,7 +182,7 @@ public class DescompteDAO {
 			}
 
 		} catch (Exception ex) {
-			Utils.sendMessage(handler, 3, ex.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 			if (ex.getMessage() != null) Log.e("DescompteDAO", ex.getMessage());
 		}
 

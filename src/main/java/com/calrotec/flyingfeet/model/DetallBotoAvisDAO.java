@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -66,7 +67,7 @@ public class DetallBotoAvisDAO {
 
         // Notifica el que s'estan recuperant els detalls dels botons d'avisos
         if (handler != null)
-            Utils.sendMessage(handler, 0, "Detall botons avisos");
+            Utils.sendMessage(handler, Sync.NAME, "Detall botons avisos");
 
         try {
             // Compta quantes hi ha
@@ -112,7 +113,7 @@ public class DetallBotoAvisDAO {
 
                         // Notifica el progres
                         if (handler != null)
-                            Utils.sendMessage(handler, 1,
+                            Utils.sendMessage(handler, Sync.PROGRESS,
                                     counter * 100 / count);
 
                     }
@@ -126,7 +127,7 @@ public class DetallBotoAvisDAO {
 
                 } catch (Exception ex) {
                     if (handler != null)
-                        Utils.sendMessage(handler, 3,
+                        Utils.sendMessage(handler, Sync.ERROR,
                             ex.getMessage());
                     if ( ex.getMessage() != null)
                         Log.e("DetallBotonsAvisosDAO", ex.getMessage());
@@ -137,7 +138,7 @@ public class DetallBotoAvisDAO {
             }
 
         } catch (Exception ex) {
-            Utils.sendMessage(handler, 3,
+            Utils.sendMessage(handler, Sync.ERROR,
                     ex.getMessage());
             if (ex.getMessage() != null) Log.e("DetallBotonsAvisosDAO", ex.getMessage());
         }

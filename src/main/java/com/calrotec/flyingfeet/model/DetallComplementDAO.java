@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -86,7 +87,7 @@ public class DetallComplementDAO {
         boolean ret = false;
 
         // Notifica el que s'estan recuperant les dades
-        Utils.sendMessage(handler, 0, "Detall complements");
+        Utils.sendMessage(handler, Sync.NAME, "Detall complements");
 
         try {
             // Compta quants detalls de complements hi ha
@@ -133,7 +134,7 @@ public class DetallComplementDAO {
                         counter++;
 
                         // Notifica el progres
-                        Utils.sendMessage(handler, 1, counter * 100 / count);
+                        Utils.sendMessage(handler, Sync.PROGRESS, counter * 100 / count);
 
                     }
 
@@ -143,7 +144,7 @@ public class DetallComplementDAO {
                     ret = counter == count;
 
                 } catch (Exception ex) {
-                    Utils.sendMessage(handler, 3, ex.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
                     if (ex.getMessage() != null) Log.e("DetallComplementDAO", ex.getMessage());
                 } finally {
                     db.endTransaction();
@@ -152,7 +153,7 @@ public class DetallComplementDAO {
             }
 
         } catch (Exception ex) {
-            Utils.sendMessage(handler, 3, ex.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
             if (ex.getMessage() != null) Log.e("DetallComplementDAO", ex.getMessage());
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -50,7 +51,7 @@ public class ExTarifaFranjaHorariaDAO {
 			boolean res = false;
 			// Handler codes as used here: 0 names the step, 1 carries a percentage, 3 carries an
 			// error text.
-			if (handler != null)Utils.sendMessage(handler, 0, "Tarifes Franges Horaries");
+			if (handler != null)Utils.sendMessage(handler, Sync.NAME, "Tarifes Franges Horaries");
 			try{
 				int count = 0;
 				int total = 0;
@@ -64,7 +65,7 @@ public class ExTarifaFranjaHorariaDAO {
 						if (resultSet.next()) 
 							total = MySQLAccess.getInt(resultSet,"count");
 				}catch ( Exception e){
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					if (e.getMessage() != null) Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
 					return false;
 				}
@@ -95,12 +96,12 @@ public class ExTarifaFranjaHorariaDAO {
 								++count;
 								// Integer percentage, for example 3 of 12 rows gives 3*100/12 =
 								// 25.
-								if (handler != null) Utils.sendMessage(handler, 1, count*100/total);
+								if (handler != null) Utils.sendMessage(handler, Sync.PROGRESS, count*100/total);
 							}
 							db.setTransactionSuccessful();
 							res = (count == total);
 						}catch (Exception e){
-							if (handler != null) Utils.sendMessage(handler, 3, e.getMessage());
+							if (handler != null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 							if (e.getMessage() != null)Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
 						
 						} finally {
@@ -112,7 +113,7 @@ public class ExTarifaFranjaHorariaDAO {
 				}
 			}
 			catch (Exception e){
-				Utils.sendMessage(handler, 3, e.getMessage());
+				Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 				if (e.getMessage() != null) Log.e("ExTarifaFranjaHorariaDAO", e.getMessage());
 			}
 			

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -114,7 +115,7 @@ public class GrupTPVDAO {
 	public synchronized boolean sync(MySQLAccess dbsql, Handler handler, boolean xTotal, Integer newIdRegistre, Integer newIdExRegistre) {
 		boolean result = false;
 		ResultSet rs;
-		Utils.sendMessage(handler, 0, "Grups TPV");
+		Utils.sendMessage(handler, Sync.NAME, "Grups TPV");
 		try {
             String query =
                     "SELECT "
@@ -144,7 +145,7 @@ public class GrupTPVDAO {
 						totalToSync = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					if (ex.getMessage() != null) Log.e("GrupTPVDAO", ex.getMessage());
 					return result;
 				}
@@ -208,7 +209,7 @@ public class GrupTPVDAO {
 						// Percent done, for example 25 of 200 gives 12. If totalToSync is 0 while
 						// rows still arrive, the division throws and the catch below rolls
 						// everything back.
-						Utils.sendMessage(handler, 1, total * 100 / totalToSync);
+						Utils.sendMessage(handler, Sync.PROGRESS, total * 100 / totalToSync);
 					}
 					// Rows are committed even when the count differs. In that case the method
 					// still returns false.
@@ -217,7 +218,7 @@ public class GrupTPVDAO {
 						result = true;
 					}
 				} catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					String strMessage = ex.getMessage();
 					if (strMessage != null) {
 						Log.e("GrupTPVDAO", strMessage);
@@ -229,7 +230,7 @@ public class GrupTPVDAO {
 				}
 			}
 		} catch (Exception ex) {
-			Utils.sendMessage(handler, 3, ex.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 			if (ex.getMessage() != null) Log.e("GrupTPVDAO", ex.getMessage());
 		}
 		return result;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -66,7 +67,7 @@ public class HorariBotoneraDAO {
 	public synchronized boolean sync(MySQLAccess dbsql, Handler handler) {
 		boolean result = false;
 		ResultSet rs;
-		Utils.sendMessage(handler, 0, "HorariBotonera");
+		Utils.sendMessage(handler, Sync.NAME, "HorariBotonera");
 		try {
 			String query =
 					"SELECT                                            "
@@ -81,7 +82,7 @@ public class HorariBotoneraDAO {
 						totalToSync = MySQLAccess.getInt(rs, "count");
 					}
 				} catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					if (ex.getMessage() != null) Log.e("HorariBotoneraDAO", ex.getMessage());
 					return result;
 				}
@@ -114,7 +115,7 @@ public class HorariBotoneraDAO {
 						total++;
 						// Same percentage as in GrupTPVDAO.sync. A count of 0 with rows present
 						// makes the division throw, and the catch below rolls back.
-						Utils.sendMessage(handler, 1, total * 100 / totalToSync);
+						Utils.sendMessage(handler, Sync.PROGRESS, total * 100 / totalToSync);
 					}
 					// Commits even when total differs from totalToSync. In that case the method
 					// returns false.
@@ -123,7 +124,7 @@ public class HorariBotoneraDAO {
 						result = true;
 					}
 				} catch (Exception ex) {
-					Utils.sendMessage(handler, 3, ex.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 					String strMessage = ex.getMessage();
 					if (strMessage != null) {
 						Log.e("HorariBotoneraDAO", strMessage);
@@ -134,7 +135,7 @@ public class HorariBotoneraDAO {
 				}
 			}
 		} catch (Exception ex) {
-			Utils.sendMessage(handler, 3, ex.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, ex.getMessage());
 			if (ex.getMessage() != null) Log.e("HorariBotoneraDAO", ex.getMessage());
 		}
 		return result;

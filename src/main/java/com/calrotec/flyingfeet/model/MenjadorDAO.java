@@ -8,6 +8,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -67,7 +68,7 @@ public class MenjadorDAO {
 
         String strQuery;
 
-        Utils.sendMessage(progressHandler, 0, "Menjadors");
+        Utils.sendMessage(progressHandler, Sync.NAME, "Menjadors");
 
         Integer idPuntVenda = Params.getInstance().getIdPuntVenda();
 
@@ -113,7 +114,7 @@ public class MenjadorDAO {
                     db.setTransactionSuccessful();
                     endTransaction = true;
                 } catch (Exception e) {
-                    Utils.sendMessage(progressHandler, 3, e.getMessage());
+                    Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("MenjadorDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -121,7 +122,7 @@ public class MenjadorDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(progressHandler, 3, e.getMessage());
+            Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("MenjadorDAO", e.getMessage());
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -43,7 +44,7 @@ public class NoPermisDAO {
         ResultSet rs;
 
         if (progressHandler != null) {
-            Utils.sendMessage(progressHandler, 0, "Permisos");
+            Utils.sendMessage(progressHandler, Sync.NAME, "Permisos");
         }
 
         int count = 0;
@@ -70,7 +71,7 @@ public class NoPermisDAO {
                     }
                 } catch (Exception e) {
                     if (progressHandler != null) {
-                        Utils.sendMessage(progressHandler, 3, e.getMessage());
+                        Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     }
                     if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
                     return false;
@@ -112,7 +113,7 @@ public class NoPermisDAO {
 
                         i++;
                         if (progressHandler != null) {
-                            Utils.sendMessage(progressHandler, 1, 100 * i / count);
+                            Utils.sendMessage(progressHandler, Sync.PROGRESS, 100 * i / count);
                         }
                     }
 
@@ -120,7 +121,7 @@ public class NoPermisDAO {
                     endTransaction = i == count;
                 } catch (Exception e) {
                     if (progressHandler != null) {
-                        Utils.sendMessage(progressHandler, 3, e.getMessage());
+                        Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     }
                     if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
                 } finally {
@@ -130,7 +131,7 @@ public class NoPermisDAO {
             }
         } catch (Exception e) {
             if (progressHandler != null) {
-                Utils.sendMessage(progressHandler, 3, e.getMessage());
+                Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
             }
             if (e.getMessage() != null) Log.e("NoPermisDAO", e.getMessage());
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -93,7 +94,7 @@ public class OperariDAO {
 
         String strQuery;
 
-        Utils.sendMessage(progressHandler, 0, "Operaris");
+        Utils.sendMessage(progressHandler, Sync.NAME, "Operaris");
 
         Integer idPuntVenda = Params.getInstance().getIdPuntVenda();
 
@@ -131,7 +132,7 @@ public class OperariDAO {
                         count = MySQLAccess.getInt(rs, "count");
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(progressHandler, 3, e.getMessage());
+                    Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
                     return false;
                 }
@@ -197,14 +198,14 @@ public class OperariDAO {
                         db.insertOrThrow(Operari.TABLE_NAME, null, operari.getContentValues());
 
                         i++;
-                        Utils.sendMessage(progressHandler, 1, 100 * i / count);
+                        Utils.sendMessage(progressHandler, Sync.PROGRESS, 100 * i / count);
                     }
 
                     db.setTransactionSuccessful();
                     endTransaction = i == count;
 
                 } catch (Exception e) {
-                    Utils.sendMessage(progressHandler, 3, e.getMessage());
+                    Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -212,7 +213,7 @@ public class OperariDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(progressHandler, 3, e.getMessage());
+            Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
         }
 

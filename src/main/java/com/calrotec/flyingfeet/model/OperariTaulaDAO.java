@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -47,7 +48,7 @@ public class OperariTaulaDAO {
         ResultSet           rs;
 
         // Message codes: 0 = new process, 1 = progress step, 3 = exception
-        Utils.sendMessage(handler, 0, "Operaris Taules");
+        Utils.sendMessage(handler, Sync.NAME, "Operaris Taules");
         try {
             rs = mysql.query("SELECT COUNT(*) AS count FROM OPERARISTAULES");
             try {
@@ -56,7 +57,7 @@ public class OperariTaulaDAO {
                     rows = MySQLAccess.getInt(rs, "count");
                 }
             } catch (Exception e) {
-                Utils.sendMessage(handler, 3, e.getMessage());
+                Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                 if (e.getMessage() != null) Log.e("OperariTaulaDAO", e.getMessage());
                 return false;
             }
@@ -80,7 +81,7 @@ public class OperariTaulaDAO {
                         db.insertOrThrow(OperariTaula.TABLE_NAME, null, data.getContentValues());
                         inserted++;
                         // Percentage uses integer math: 50 of 200 rows gives 25.
-                        Utils.sendMessage(handler, 1, (inserted*100)/rows);
+                        Utils.sendMessage(handler, Sync.PROGRESS, (inserted*100)/rows);
                     }
                     db.setTransactionSuccessful();
                     // The rows are committed either way; the return value reports whether the
@@ -89,7 +90,7 @@ public class OperariTaulaDAO {
                         success = true;
                     }
                 } catch (Exception e) {
-                    Utils.sendMessage(handler, 3, e.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     if (e.getMessage() != null) Log.e("OperariTaulaDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -97,7 +98,7 @@ public class OperariTaulaDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             if (e.getMessage() != null) Log.e("OperariDAO", e.getMessage());
         }
         return success;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -49,7 +50,7 @@ public class ParamsPrigestDAO
         boolean result = false;
 
         if (handler != null)
-            Utils.sendMessage(handler, 0, "Parametres PRIGEST");
+            Utils.sendMessage(handler, Sync.NAME, "Parametres PRIGEST");
 
         try
         {
@@ -88,7 +89,7 @@ public class ParamsPrigestDAO
                 catch (Exception e)
                 {
                     if (handler != null)
-                        Utils.sendMessage(handler, 3, e.getMessage());
+                        Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
                     if (e.getMessage() != null) Log.e("ParamsPrigestDAO", e.getMessage());
                 }
@@ -102,7 +103,7 @@ public class ParamsPrigestDAO
         catch (Exception e)
         {
             if (handler != null)
-                Utils.sendMessage(handler, 3, e.getMessage());
+                Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
             if (e.getMessage() != null) Log.e("ParamsPrigestDAO", e.getMessage());
         }

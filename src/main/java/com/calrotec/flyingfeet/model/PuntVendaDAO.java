@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -72,7 +73,7 @@ public class PuntVendaDAO
 	{	
 		boolean result = false;
 
-		Utils.sendMessage(handler, 0, "Punts de Venda");
+		Utils.sendMessage(handler, Sync.NAME, "Punts de Venda");
 
 		// Conta el nombre de registres
 		int total = 0;
@@ -90,7 +91,7 @@ public class PuntVendaDAO
 				}
 				catch (Exception e)
 				{
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 					return false;
 				}
@@ -123,7 +124,7 @@ public class PuntVendaDAO
 
 						// For example, total 4 and count 3 give 100*3/4 = 75.
 						percent = (100 * count / total);
-						Utils.sendMessage(handler, 1, percent);
+						Utils.sendMessage(handler, Sync.PROGRESS, percent);
 					}
 
 					//  TRANSACTION SUCCESS
@@ -135,7 +136,7 @@ public class PuntVendaDAO
 				}
 				catch (Exception e)
 				{
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
 					if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 				}
@@ -148,7 +149,7 @@ public class PuntVendaDAO
 		}
 		catch (Exception e)
 		{
-			Utils.sendMessage(handler, 3, e.getMessage());
+			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
 			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		}

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -21,7 +22,7 @@ public class TabletDAO {
      */
     public synchronized boolean sync(MySQLAccess access, Handler handler) {
         int count; boolean res = false;
-        if (handler != null) Utils.sendMessage(handler, 0, "Tablets");
+        if (handler != null) Utils.sendMessage(handler, Sync.NAME, "Tablets");
         try {
             //contem els registres
             ResultSet rsCount = access.query("SELECT COUNT(TABL_CODI) AS count FROM TABLETS");
@@ -29,7 +30,7 @@ public class TabletDAO {
                 try {
                     count = rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
-                    Utils.sendMessage(handler, 3, examException.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, examException.getMessage());
                     Log.e("TabletDAO", "" + examException.getMessage());
                     return false;
                 }
@@ -53,12 +54,12 @@ public class TabletDAO {
                         item.populate(rs);
                         db.insertWithOnConflict(Tablet.TABLE_NAME, null, item.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                         actual++;
-                        if (handler != null) Utils.sendMessage(handler, 1, actual * 100 / count);
+                        if (handler != null) Utils.sendMessage(handler, Sync.PROGRESS, actual * 100 / count);
                     }
                     db.setTransactionSuccessful();
                     res = (actual == count);
                 } catch (Exception e) {
-                    if (handler != null) Utils.sendMessage(handler, 3, e.getMessage());
+                    if (handler != null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TabletDAO", "" + e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -66,7 +67,7 @@ public class TabletDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("TabletDAO", "" + e.getMessage());
         }
         return res;

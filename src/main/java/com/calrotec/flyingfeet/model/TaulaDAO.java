@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -118,7 +119,7 @@ public class TaulaDAO {
 
         boolean endTransaction = false;
 
-        Utils.sendMessage(progressHandler, 0, "Taules");
+        Utils.sendMessage(progressHandler, Sync.NAME, "Taules");
 
         try {
             int count = 0;
@@ -163,13 +164,13 @@ public class TaulaDAO {
                         db.insertWithOnConflict(Taula.TABLE_NAME, null, taula.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 
                         i++;
-                        Utils.sendMessage(progressHandler, 1, 100 * i / count);
+                        Utils.sendMessage(progressHandler, Sync.PROGRESS, 100 * i / count);
                     }
 
                     db.setTransactionSuccessful();
                     endTransaction = i == count;
                 } catch (Exception e) {
-                    Utils.sendMessage(progressHandler, 3, e.getMessage());
+                    Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     Log.e("TaulaDAO", "" + e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -177,7 +178,7 @@ public class TaulaDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(progressHandler, 3, e.getMessage());
+            Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
             Log.e("TaulaDAO", "" + e.getMessage());
         }
 

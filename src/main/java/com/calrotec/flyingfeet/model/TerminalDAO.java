@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -67,7 +68,7 @@ public class TerminalDAO {
 
         boolean endTransaction = false;
 
-        Utils.sendMessage(progressHandler, 0, "Terminals");
+        Utils.sendMessage(progressHandler, Sync.NAME, "Terminals");
 
         try {
             int count = 0;
@@ -110,13 +111,13 @@ public class TerminalDAO {
                         db.insertOrThrow(Terminal.TABLE_NAME, null, terminal.getContentValues());
 
                         i++;
-                        Utils.sendMessage(progressHandler, 1, 100 * i / count);
+                        Utils.sendMessage(progressHandler, Sync.PROGRESS, 100 * i / count);
                     }
 
                     db.setTransactionSuccessful();
                     endTransaction = i == count;
                 } catch (Exception e) {
-                    Utils.sendMessage(progressHandler, 3, e.getMessage());
+                    Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
                     Log.e("TerminalDAO", "" + e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -124,7 +125,7 @@ public class TerminalDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(progressHandler, 3, e.getMessage());
+            Utils.sendMessage(progressHandler, Sync.ERROR, e.getMessage());
             Log.e("TerminalDAO", "" + e.getMessage());
         }
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.sql.ResultSet;
@@ -39,7 +40,7 @@ public class TextAvisDAO {
      */
     public synchronized boolean sync(MySQLAccess access, Handler handler) {
         int count; boolean res = false;
-        if (handler != null) Utils.sendMessage(handler, 0, "Textos avisos");
+        if (handler != null) Utils.sendMessage(handler, Sync.NAME, "Textos avisos");
         try {
             //contem els registres
             ResultSet rsCount = access.query("SELECT COUNT(TEAV_CODI) AS count FROM TEXTAVISOS");
@@ -47,7 +48,7 @@ public class TextAvisDAO {
                 try {
                     count = rsCount.next() ? MySQLAccess.getInt(rsCount, "count") : 0;
                 } catch (Exception examException) {
-                    Utils.sendMessage(handler, 3, examException.getMessage());
+                    Utils.sendMessage(handler, Sync.ERROR, examException.getMessage());
                     Log.e("TextAvisDAO", "" + examException.getMessage());
                     return false;
                 }
@@ -71,12 +72,12 @@ public class TextAvisDAO {
                         item.populate(rs);
                         db.insertWithOnConflict(TextAvis.TABLE_NAME, null, item.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
                         actual++;
-                        if (handler != null) Utils.sendMessage(handler, 1, actual * 100 / count);
+                        if (handler != null) Utils.sendMessage(handler, Sync.PROGRESS, actual * 100 / count);
                     }
                     db.setTransactionSuccessful();
                     res = (actual == count);
                 } catch (Exception e) {
-                    if (handler != null) Utils.sendMessage(handler, 3, e.getMessage());
+                    if (handler != null) Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
                     Log.e("TextAvisDAO", "" + e.getMessage());
                 } finally {
                     db.endTransaction();
@@ -84,7 +85,7 @@ public class TextAvisDAO {
                 }
             }
         } catch (Exception e) {
-            Utils.sendMessage(handler, 3, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
             Log.e("TextAvisDAO", "" + e.getMessage());
         }
         return res;

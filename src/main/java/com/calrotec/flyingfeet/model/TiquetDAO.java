@@ -9,6 +9,7 @@ import android.util.Log;
 import com.calrotec.flyingfeet.etc.DbHelper;
 import com.calrotec.flyingfeet.etc.MySQLAccess;
 import com.calrotec.flyingfeet.etc.Params;
+import com.calrotec.flyingfeet.etc.Sync;
 import com.calrotec.flyingfeet.etc.Utils;
 
 import java.math.BigDecimal;
@@ -271,7 +272,7 @@ public class TiquetDAO {
 		public synchronized boolean sync(MySQLAccess mySQLAccess, Handler handler, Object extra) {
 			boolean result = false;
 
-			Utils.sendMessage(handler, 0, "Tiquets");
+			Utils.sendMessage(handler, Sync.NAME, "Tiquets");
 
 			try {
 				// The tickets are read whole first: the bridge answers one query at a time.
@@ -364,14 +365,14 @@ public class TiquetDAO {
 					db.setTransactionSuccessful();
 					result = true;
 				} catch (Exception e) {
-					Utils.sendMessage(handler, 3, e.getMessage());
+					Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 					Log.e("TiquetDAO", "" + e.getMessage());
 				} finally {
 					db.endTransaction();
 					rsLinies.close();
 				}
 			} catch (Exception e) {
-				Utils.sendMessage(handler, 3, e.getMessage());
+				Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 				Log.e("TiquetDAO", "" + e.getMessage());
 			}
 
