@@ -820,20 +820,20 @@ public class TaulesFragment extends Fragment {
 
 		@Override
 		public void handleMessage(Message msg) {
-			final TaulesFragment activity = mTarget.get();
-			if (activity == null || !activity.isAdded()) {
+			final TaulesFragment fragment = mTarget.get();
+			if (fragment == null || !fragment.isAdded()) {
 				return;
 			}
 			switch (msg.what) {
 				case Sync.PROGRESS:
-					activity.pbSync.setProgress((int)msg.obj);
+					fragment.pbSync.setProgress((int)msg.obj);
 					break;
 				case Sync.END:
 				case Sync.ERROR:
 				case Sync.ERRORTPV:
-					activity.pbSync.setVisibility(View.INVISIBLE);
-					activity.btSync.setEnabled(true);
-					activity.actualitzarMenjador();
+					fragment.pbSync.setVisibility(View.INVISIBLE);
+					fragment.btSync.setEnabled(true);
+					fragment.actualitzarMenjador();
 					break;
 			}
 			super.handleMessage(msg);

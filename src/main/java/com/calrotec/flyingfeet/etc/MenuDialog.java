@@ -912,10 +912,10 @@ public class MenuDialog extends Dialog {
 		private List<MenuNivell> menu;
 		private final boolean complet;
 
-		public ExpadableAdapter(Context context, List<MenuNivell> menu, boolean tiquet) {
+		public ExpadableAdapter(Context context, List<MenuNivell> menu, boolean complet) {
 			this.context = context;
 			this.menu = menu;
-			this.complet = tiquet;
+			this.complet = complet;
 			// This removes automatic levels from the list it is given, which is the dialog's own
 			// menu or menuTriat, not a copy. From then on those fields hold the same shortened
 			// list.

@@ -152,7 +152,7 @@ public class MyBridge {
         return connect("L");
     }
 
-    public boolean connect(String riemanejat) {
+    public boolean connect(String localORemot) {
         boolean retorn = false;
         if (socket != null) disconnect();
         Exception error = null;
@@ -160,7 +160,7 @@ public class MyBridge {
         try {
             socket = new Socket();
             socket.setSoTimeout(TIMEOUT);
-            if (riemanejat.equals("L")) {
+            if (localORemot.equals("L")) {
                 socket.connect(new InetSocketAddress(myBridgeHostLocal, myBridgePortLocal.intValue()), TIMEOUT);
             } else {
                 socket.connect(new InetSocketAddress(myBridgeHostRemot, myBridgePortRemot.intValue()), TIMEOUT);

@@ -59,20 +59,20 @@ public class Scaler
         float ix = px / iniciox;
         float iy = py / inicioy;
         // Fem la conversio
-        int idLong = y;
-        int idAmpla = x;
+        int alcada = y;
+        int amplada = x;
         
         // The compound assignment truncates back to int. On a 720x1280 display the ratios are 1.2
         // and 1.25, so a 100x50 request gives 120x62 (62.5 truncated). A result of 0 on either
         // axis makes createScaledBitmap throw.
-        idLong *= iy;
-        idAmpla *= ix;
+        alcada *= iy;
+        amplada *= ix;
         
         // Generem la imatge
         Bitmap btmp = BitmapFactory.decodeResource( context.getResources( ), resId );
         // Tornem la conversio
         return new BitmapDrawable( context.getResources( ),
-                Bitmap.createScaledBitmap( btmp, idAmpla, idLong, false ) );
+                Bitmap.createScaledBitmap( btmp, amplada, alcada, false ) );
     }
 
     /**
@@ -131,26 +131,26 @@ public class Scaler
         
         // cambiem les mesures dels elements del layout
         
-        WindowManager.LayoutParams softuParams = window.getAttributes( );
+        WindowManager.LayoutParams windowParams = window.getAttributes( );
         
         if ( keepAspectRatio )
         {
             // MATCH_PARENT and WRAP_CONTENT are negative sentinels, and multiplying them would
             // give meaningless negative sizes, so only explicit pixel sizes are scaled.
-            if ( softuParams.width != WindowManager.LayoutParams.MATCH_PARENT
-                    && softuParams.width != WindowManager.LayoutParams.WRAP_CONTENT )
+            if ( windowParams.width != WindowManager.LayoutParams.MATCH_PARENT
+                    && windowParams.width != WindowManager.LayoutParams.WRAP_CONTENT )
             {
-                softuParams.width *= x;
+                windowParams.width *= x;
             }
             
-            if ( softuParams.height != WindowManager.LayoutParams.MATCH_PARENT
-                    && softuParams.height != WindowManager.LayoutParams.WRAP_CONTENT )
+            if ( windowParams.height != WindowManager.LayoutParams.MATCH_PARENT
+                    && windowParams.height != WindowManager.LayoutParams.WRAP_CONTENT )
             {
-                softuParams.height *= y;
+                windowParams.height *= y;
             }
             
-            softuParams.horizontalMargin = (int) (softuParams.horizontalMargin * x);
-            softuParams.verticalMargin = (int) (softuParams.verticalMargin * y);
+            windowParams.horizontalMargin = (int) (windowParams.horizontalMargin * x);
+            windowParams.verticalMargin = (int) (windowParams.verticalMargin * y);
             
         }
         else
@@ -159,24 +159,24 @@ public class Scaler
             // 400x300 window becomes 480x360.
             float r = Math.min( x, y );
             
-            if ( softuParams.width != WindowManager.LayoutParams.MATCH_PARENT
-                    && softuParams.width != WindowManager.LayoutParams.WRAP_CONTENT )
+            if ( windowParams.width != WindowManager.LayoutParams.MATCH_PARENT
+                    && windowParams.width != WindowManager.LayoutParams.WRAP_CONTENT )
             {
-                softuParams.width *= r;
+                windowParams.width *= r;
             }
             
-            if ( softuParams.height != WindowManager.LayoutParams.MATCH_PARENT
-                    && softuParams.height != WindowManager.LayoutParams.WRAP_CONTENT )
+            if ( windowParams.height != WindowManager.LayoutParams.MATCH_PARENT
+                    && windowParams.height != WindowManager.LayoutParams.WRAP_CONTENT )
             {
-                softuParams.height *= r;
+                windowParams.height *= r;
             }
             
-            softuParams.horizontalMargin = (int) (softuParams.horizontalMargin * r);
-            softuParams.verticalMargin = (int) (softuParams.verticalMargin * r);
+            windowParams.horizontalMargin = (int) (windowParams.horizontalMargin * r);
+            windowParams.verticalMargin = (int) (windowParams.verticalMargin * r);
         }
         
         // The changed attributes only take effect once they are set back on the window.
-        window.setAttributes( softuParams );
+        window.setAttributes( windowParams );
         
     }
 

@@ -110,7 +110,7 @@ public class SerialitzadorCombinats
      * @param trama
      *            la trama amb els id de detall dels combinats
      */
-    public void deserialitzar( String trama, Tiquet detallTiquet, DetallTiquet detallTiquetActual )
+    public void deserialitzar( String trama, Tiquet tiquet, DetallTiquet detallTiquetActual )
     {
         CombinatTiquet combinatDetallTiquet;
         Combinat combinat;
@@ -155,7 +155,7 @@ public class SerialitzadorCombinats
                 combinatDetallTiquet.setSeleccionat( true );
                 /* Afegim el preu */
                 combinatDetallTiquet.setVariacioPreu( combinat.getVariacioPreu( Article
-                        .getTarifa( detallTiquet ) ) );
+                        .getTarifa( tiquet ) ) );
                 /* afegim */
                 combinatDetallTiquetDAO.persist( combinatDetallTiquet );
                 /* Afegim la descripcio si no es automàtic */
@@ -173,7 +173,7 @@ public class SerialitzadorCombinats
         detallTiquetActual.setDescripcio( detallTiquetActual.getArticle( ).getDescripcio( )
                 + descripcioCombinats );
         
-        new DetallTiquetDAO( ).persist( detallTiquet, detallTiquetActual, false, false, "", "",
+        new DetallTiquetDAO( ).persist( tiquet, detallTiquetActual, false, false, "", "",
                 null, 0, 0 );
         
     }

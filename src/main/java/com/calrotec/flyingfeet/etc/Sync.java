@@ -656,7 +656,7 @@ public class Sync {
             serverSocket.setSoTimeout(5000);
             serverSocket.receive(receivePacket);
             if (receivePacket.getLength() != 0) {
-                String modifiedSentence = new String(receivePacket.getData(), 0, receivePacket.getLength());
+                String cadenaJSONEncriptada = new String(receivePacket.getData(), 0, receivePacket.getLength());
 
                 String hostMySQL = null;
                 String portMySQL = null;
@@ -664,7 +664,6 @@ public class Sync {
                 String user = null;
                 String password = null;
 
-                String cadenaJSONEncriptada = modifiedSentence;
                 String cadenaJSON = null;
                 try {
                     Crypto crypto= new Crypto();

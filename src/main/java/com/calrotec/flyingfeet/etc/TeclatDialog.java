@@ -430,9 +430,9 @@ public class TeclatDialog extends Dialog {
 		void onPreu(BigDecimal preu);
 
 		/**
-		 * rq receives numPrimer, the whole part of the display when X was pressed.
+		 * quantitat receives numPrimer, the whole part of the display when X was pressed.
 		 */
-		void onMultiArticle(Integer rq, BigDecimal preu);
+		void onMultiArticle(Integer quantitat, BigDecimal preu);
 	}
 
 	/* Metode getter del objecte de tipus OnBotoneraListener */
