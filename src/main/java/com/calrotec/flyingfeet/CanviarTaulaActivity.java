@@ -51,7 +51,7 @@ public class CanviarTaulaActivity extends Activity {
 
 	Taula taula;
 	Tiquet tiquet, tiquetNou; //Original i nou
-	Tiquet tiquetNou2; //Tiquet existent seleccionat per afegir-hi els plats
+	Tiquet tiquetSeleccionat; //Tiquet existent seleccionat per afegir-hi els plats
 
 	List<Taula> taules;
 	List<Tiquet> tiquets;
@@ -487,10 +487,10 @@ public class CanviarTaulaActivity extends Activity {
 	 * forced.
 	 */
 	private void comprovarTiquet() {
-		tiquetNou2 = (Tiquet) spTiquet.getSelectedItem();
+		tiquetSeleccionat = (Tiquet) spTiquet.getSelectedItem();
 		
 		//Validar si es pot afegir al tiquet o no
-		if(tiquetNou2==null) {
+		if(tiquetSeleccionat==null) {
 			rbAfegirTiquet.setEnabled(false);
 			rbNouTiquet.setChecked(true);
 			rbAfegirTiquet.setChecked(false);

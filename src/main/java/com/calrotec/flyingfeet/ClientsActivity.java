@@ -25,12 +25,12 @@ import java.util.List;
 
 public class ClientsActivity extends Activity {
 
-	ListView lvFlyLogs;
+	ListView lvClients;
 	EditText etFiltre;
 	Button btCancelar, btDefecte;
 	
 	List<Client> clients;
-	Adapter flyLogsAdapter;
+	Adapter clientsAdapter;
 
 	Tiquet tiquet;
 	Integer idTiquet;
@@ -49,11 +49,11 @@ public class ClientsActivity extends Activity {
 			tiquet = new TiquetDAO().find(idTiquet);
 		}
 
-		lvFlyLogs = (ListView) findViewById(R.id.clients_lvClients);
+		lvClients = (ListView) findViewById(R.id.clients_lvClients);
 
 		clients = new ClientDAO().list("");
-		flyLogsAdapter = new Adapter(getApplicationContext());
-		lvFlyLogs.setAdapter(flyLogsAdapter);
+		clientsAdapter = new Adapter(getApplicationContext());
+		lvClients.setAdapter(clientsAdapter);
 
 		etFiltre = (EditText) findViewById(R.id.clients_etFiltre);
 		etFiltre.addTextChangedListener(new TextWatcher() {
@@ -72,16 +72,16 @@ public class ClientsActivity extends Activity {
 				// field directly, so replacing the list and notifying is enough.
 				clients = new ClientDAO().list(s.toString());
 
-				flyLogsAdapter.notifyDataSetChanged();
+				clientsAdapter.notifyDataSetChanged();
 			}
 		});
 
 		// Choosing a client writes it to the ticket only when it differs from the current one. It
 		// then marks the change and updates the ticket held in Params. The screen closes in every
 		// case.
-		lvFlyLogs.setOnItemClickListener((parent,view,position,id) -> {
+		lvClients.setOnItemClickListener((parent,view,position,id) -> {
 			
-			Client c = flyLogsAdapter.getItem(position);
+			Client c = clientsAdapter.getItem(position);
 			if(tiquet != null){
 				if(c != null){
 					if(!c.getId().equals(tiquet.getIdClient())){

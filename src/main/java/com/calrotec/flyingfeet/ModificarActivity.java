@@ -82,7 +82,7 @@ public class ModificarActivity extends Activity
 		NoPermisDAO noPermisDAO = new NoPermisDAO();
 
 		// comprova si te permis per realitzar la resta
-		boolean permiserror = noPermisDAO.find(idOperari, 335) == null;
+		boolean permisRestar = noPermisDAO.find(idOperari, 335) == null;
 		// A permission is granted when no NoPermis row exists for this operator and code.
 		boolean permisPreu = noPermisDAO.find(idOperari, 221) == null;
 		boolean permisDte = noPermisDAO.find(idOperari, 386) == null;
@@ -90,7 +90,7 @@ public class ModificarActivity extends Activity
 
 		// Chairs are in use only when the parameter is exactly "S".
 		boolean utilitzarCadires = Params.getInstance().getParamsPrigest().getUtilitzarCadires().equals("S");
-		botonera(permiserror,permisPreu,permisDte, utilitzarCadires);
+		botonera(permisRestar,permisPreu,permisDte, utilitzarCadires);
 
 		
 		Scaler.scaleLayout(this.getApplicationContext(), findViewById(R.id.modificar_llMain), false);
@@ -277,9 +277,9 @@ public class ModificarActivity extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				// permiserror is true when operator has no block on permission 335. The same flag
+				// permisRestar is true when operator has no block on permission 335. The same flag
 				// controls the keypad's minus button.
-				if(permiserror || detallTiquet.getQuantitat().doubleValue() > 1)
+				if(permisRestar || detallTiquet.getQuantitat().doubleValue() > 1)
 				{
 					// Stepping down from 1 jumps to -1, skipping 0. This only happens when
 					// permission 335 is granted; without it, quantity stops at 1.

@@ -52,8 +52,8 @@ public class ParametresActivity extends PreferenceActivity implements SharedPref
 		String puntVendaActual = lpPVE.getValue();
 		omplirTerminals(puntVendaActual);
 		
-		final Preference cb = (Preference)findPreference("QR");
-		cb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
+		final Preference prefQR = findPreference("QR");
+		prefQR.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference) {
 				
 				Intent i = new Intent(ParametresActivity.this, ScanActivity.class);

@@ -33,9 +33,9 @@ public class ProductesAdapter extends BaseAdapter {
     private long grupSeleccionat = 0;
     private Map<Long, View> mapaBotons = new HashMap<>();
 
-    public ProductesAdapter(Context context, int pare, int idBotonera) {
+    public ProductesAdapter(Context context, int idBotonera, int pare) {
         this.context = context;
-        this.grupTPV = new GrupTPVDAO().list(pare, idBotonera);
+        this.grupTPV = new GrupTPVDAO().list(idBotonera, pare);
     }
 
     @Override

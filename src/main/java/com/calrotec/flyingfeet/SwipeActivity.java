@@ -560,7 +560,7 @@ public class SwipeActivity extends FragmentActivity {
     }
 
     // S'executa en un fil a part; la UI s'actualitza amb missatges al handler.
-    private void aparcar1(Handler handler, boolean isSwipeActivity0to1, boolean esMesicComanda) {
+    private void aparcar1(Handler handler, boolean isSwipeActivity0to1, boolean mostrarAvisEnviat) {
         // Runs on a worker thread started by aparcar(). All fragment refreshes go through the
         // handler as message codes: 1 reloads both ticket views after a merge, 2 the dining room,
         // 3 and 4 the two adapters, 5 restarts sync, and 6 shows the kitchen-sent notice. Steps
@@ -711,10 +711,10 @@ public class SwipeActivity extends FragmentActivity {
                 intercanviDAO.ordreAparcarTiquet(tiquetActual);
 
                 if (Params.getInstance().getImpressioCuinaAuto()) {
-                    // esMesicComanda only decides whether the "order sent" notice is shown. The
+                    // mostrarAvisEnviat only decides whether the "order sent" notice is shown. The
                     // kitchen print order is sent regardless whenever automatic kitchen printing
                     // is on.
-                    if (esMesicComanda) {
+                    if (mostrarAvisEnviat) {
                         Utils.sendMessage(handler, 6, null);
                     }
 
@@ -738,13 +738,13 @@ public class SwipeActivity extends FragmentActivity {
         Utils.sendMessage(handler, 5, null);
     }
 
-    public void aparcar(final boolean isSwipeActivity0to1, final boolean esMesicEnviarCuina) {
+    public void aparcar(final boolean isSwipeActivity0to1, final boolean mostrarAvisEnviat) {
         (new Thread(new Runnable() {
             @Override
             public void run() {
                 // Database and exchange work run off the UI thread. Every call starts a new
                 // thread.
-                aparcar1(syncHandlerAparcar, isSwipeActivity0to1, esMesicEnviarCuina);
+                aparcar1(syncHandlerAparcar, isSwipeActivity0to1, mostrarAvisEnviat);
             }
         })).start();
     }

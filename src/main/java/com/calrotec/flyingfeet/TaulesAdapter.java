@@ -123,7 +123,7 @@ public class TaulesAdapter extends BaseAdapter {
         boolean permisMostrarImportTiquet = new NoPermisDAO().find(Params.getInstance().getIdOperariActual(), 441) == null ? true : false;
 
         ImageView ivImatge = (ImageView) view.findViewById(R.id.item_taula_ivImatge);
-        TextView tvNumMenjador = (TextView) view.findViewById(R.id.item_taula_estat);
+        TextView tvEstat = (TextView) view.findViewById(R.id.item_taula_estat);
         TextView tvNomMenjador = (TextView) view.findViewById(R.id.item_taula_nomMenjador);
         TextView tvImport = (TextView) view.findViewById(R.id.item_taula_import);
         ImageView ivOrdrePlat = (ImageView) view.findViewById(R.id.item_taula_ivOrdrePlat);
@@ -167,7 +167,7 @@ public class TaulesAdapter extends BaseAdapter {
             Operari ope = new OperariDAO().find(tiquet.getIdOperari());
             // The tint is set in every branch, so a recycled view never keeps the previous row's
             // colour.
-            tvNumMenjador.getBackground().setColorFilter(Utils.getColorEstat(menjador, tiquet), PorterDuff.Mode.MULTIPLY);
+            tvEstat.getBackground().setColorFilter(Utils.getColorEstat(menjador, tiquet), PorterDuff.Mode.MULTIPLY);
 
             // numTiquet above 1 only happens for rows that have a ticket, so this branch always
             // runs for them.
@@ -202,9 +202,9 @@ public class TaulesAdapter extends BaseAdapter {
         else {
             // Taula ajuntada a una altra: es pinta en gris
             if (taula.getIdTaulaAjuntada() != null && taula.getIdTaulaAjuntada() > 0)
-                tvNumMenjador.getBackground().setColorFilter(Utils.color(0xD2D2D2), PorterDuff.Mode.MULTIPLY);
+                tvEstat.getBackground().setColorFilter(Utils.color(0xD2D2D2), PorterDuff.Mode.MULTIPLY);
             else
-                tvNumMenjador.getBackground().setColorFilter(Utils.color(menjador.getColorEstatLliure()), PorterDuff.Mode.MULTIPLY);
+                tvEstat.getBackground().setColorFilter(Utils.color(menjador.getColorEstatLliure()), PorterDuff.Mode.MULTIPLY);
 
             // Clearing these keeps a recycled view from showing the previous row's amount or
             // opening its ticket.
@@ -344,7 +344,7 @@ public class TaulesAdapter extends BaseAdapter {
         void onTiquet(Tiquet tiquet);
     }
 
-    public OnTiquetListener getOnTaulaListener() {
+    public OnTiquetListener getOnTiquetListener() {
         return onTiquetListener;
     }
 
