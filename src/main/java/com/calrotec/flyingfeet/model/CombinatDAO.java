@@ -278,7 +278,7 @@ public class CombinatDAO
      * @param   Handler
      * @return  boolean
      *********************************************************************************************/
-    public boolean combinatSync(MyBridge brigde, Handler handler, String idArticle)
+    public boolean combinatSync(MyBridge bridge, Handler handler, String idArticle)
     {
         int count = 0;
         boolean result = false;
@@ -291,7 +291,7 @@ public class CombinatDAO
         try
         {
             //Nombre de registres a descarregar
-            if(brigde.query("SELECT " +
+            if(bridge.query("SELECT " +
                     "COUNT(ARGU_NIVELL) as count" +
                     " FROM ARTICLESGUIO " +
                     "LEFT JOIN ARTICLESGUIODESCRIPCIO ON (ARGU_ARTICLEGUIO=ARGD_ARTICLEGUIO AND ARGU_NIVELL=ARGD_NIVELL) " +
@@ -302,7 +302,7 @@ public class CombinatDAO
             {
                 try
                 {
-                    JSONObject root = brigde.next();
+                    JSONObject root = bridge.next();
 
                     // Only the first row carries the count. The loop after it reads the stream to
                     // its end, so the bridge is finished with this result before the next query.
@@ -312,7 +312,7 @@ public class CombinatDAO
                     }
 
                     //Tanca el stream
-                    while(brigde.next() != null);
+                    while(bridge.next() != null);
                 }
                 catch(Exception ex)
                 {
@@ -332,7 +332,7 @@ public class CombinatDAO
 
             // This query takes ARGU_PREUIVA as stored, with no VAT adjustment, and reads fewer
             // columns than the one in sync.
-            if(brigde.query(
+            if(bridge.query(
                     "SELECT  ARGU_DETALL, " +
                         " " +
                         "ARGU_ARTICLEGUIO, "+
@@ -368,7 +368,7 @@ public class CombinatDAO
                 try
                 {
                     int counter = 0;
-                    JSONObject dbData = brigde.next();
+                    JSONObject dbData = bridge.next();
 
                     while(dbData != null)
                     {
@@ -381,7 +381,7 @@ public class CombinatDAO
                         db.insertWithOnConflict("COMBINATS", null, data.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 
                         //Llegeix seguent
-                        dbData = brigde.next();
+                        dbData = bridge.next();
                         // counter is the number of rows already inserted. Progress is its integer
                         // percentage of count, so row 3 of 12 sends 25.
                         counter++;

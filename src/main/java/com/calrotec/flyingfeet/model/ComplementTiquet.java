@@ -155,16 +155,14 @@ public class ComplementTiquet implements Serializable {
 	}
 
 	/**
-	 * Multiplies variacioPreu by d_preu and formats the result with two decimals and grouping,
-	 * e.g. 1234.5 x 1 gives "1,234.50" under the default locale symbols. variacioPreu and d_preu
+	 * Multiplies variacioPreu by quantitat and formats the result with two decimals and grouping,
+	 * e.g. 1234.5 x 1 gives "1,234.50" under the default locale symbols. variacioPreu and quantitat
 	 * must be non-null.
 	 */
-	public String getFmtVariacioPreu(BigDecimal d_preu) {
+	public String getFmtVariacioPreu(BigDecimal quantitat) {
 		
 		DecimalFormat df  = new DecimalFormat("#,##0.00");
-		String        res = df.format(this.variacioPreu.multiply(d_preu));
-		
-		return res;
+		return df.format(this.variacioPreu.multiply(quantitat));
 		
 	}
 	

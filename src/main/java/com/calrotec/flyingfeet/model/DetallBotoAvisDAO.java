@@ -29,7 +29,7 @@ public class DetallBotoAvisDAO {
 		// Inicialitza
 		SQLiteDatabase db = DbHelper.getInstance().getReadableDatabase();
 
-		List<DetallBotoAvis> botoAvis2 = new ArrayList<>();
+		List<DetallBotoAvis> detalls = new ArrayList<>();
 
 		// Fer la consulta
 		Cursor cursor = db.rawQuery("SELECT * FROM " + DetallBotoAvis.TABLE_NAME
@@ -46,7 +46,7 @@ public class DetallBotoAvisDAO {
 			DetallBotoAvis g = new DetallBotoAvis();
 			g.populate(cursor);
 
-			botoAvis2.add(g);
+			detalls.add(g);
 
 			cursor.moveToNext();
 		}
@@ -54,7 +54,7 @@ public class DetallBotoAvisDAO {
 		cursor.close();
 
 		// Retorna la llista
-		return botoAvis2;
+		return detalls;
 	}
 
 	/**

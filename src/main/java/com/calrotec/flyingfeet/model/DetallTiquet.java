@@ -428,12 +428,12 @@ public class DetallTiquet implements Serializable {
      *
      * @return complementsDetallTiquet
      */
-    public List<ComplementTiquet> getComplementsDetallTiquet(Integer idComplement) {
-        // With an id the list is queried again for that idComplement; without one, the list last
+    public List<ComplementTiquet> getComplementsDetallTiquet(Integer idCombinat) {
+        // With an id the list is queried again for that idCombinat; without one, the list last
         // set is returned, which may be null.
         if (getId() != null) {
             this.complementsDetallTiquet = new ComplementTiquetDAO()
-                    .list(getId(), idComplement);
+                    .list(getId(), idCombinat);
         }
         return complementsDetallTiquet;
     }
@@ -443,11 +443,11 @@ public class DetallTiquet implements Serializable {
         this.complementsDetallTiquet = complementsDetallTiquet;
     }
 
-    public boolean teComplements(Integer idComplement) {
+    public boolean teComplements(Integer idCombinat) {
         // Called for its side effect of refreshing complementsDetallTiquet, since the loop reads
         // the field directly; it needs an id or a list set beforehand. True as soon as one
         // complement has isEstat() true; an empty list gives false.
-        getComplementsDetallTiquet(idComplement);
+        getComplementsDetallTiquet(idCombinat);
         for (ComplementTiquet c : this.complementsDetallTiquet) {
             if (c.isEstat()) {
                 return true;

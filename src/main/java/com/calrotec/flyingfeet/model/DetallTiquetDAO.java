@@ -160,7 +160,7 @@ public class DetallTiquetDAO {
 		 * transaction. Exceptions are only logged. A failure rolls both back, because
 		 * setTransactionSuccessful is never reached.
 		 */
-		public void persist(Tiquet t, DetallTiquet r, boolean ordre, boolean sms, String tlf, String prefix, Tiquet tiquetPare, Integer idDetallTiquetOrigen, Integer idDetallTiquet) {
+		public void persist(Tiquet t, DetallTiquet r, boolean ordre, boolean impresCuina, String tipusAccio, String observacions, Tiquet tiquetPare, Integer idDetallTiquetOrigen, Integer idDetallTiquet) {
 			SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 			try{
 				db.beginTransactionNonExclusive();
@@ -179,7 +179,7 @@ public class DetallTiquetDAO {
 				
 				if (ordre){
 					IntercanviDAO dao = new IntercanviDAO();
-					dao.ordreCanviarTiquet(t, r, sms, tlf, prefix, tiquetPare, idDetallTiquetOrigen, idDetallTiquet);
+					dao.ordreCanviarTiquet(t, r, impresCuina, tipusAccio, observacions, tiquetPare, idDetallTiquetOrigen, idDetallTiquet);
 				}
 				db.setTransactionSuccessful();
 			}catch(Exception e) {
@@ -194,7 +194,7 @@ public class DetallTiquetDAO {
 		 * caller decides what commits. The change order gets 0 for both the origin and target line
 		 * ids.
 		 */
-		public void persist(SQLiteDatabase db, Tiquet t, DetallTiquet r, boolean ordre, boolean sms, String tlf, String prefix, Tiquet tiquetPare) {
+		public void persist(SQLiteDatabase db, Tiquet t, DetallTiquet r, boolean ordre, boolean impresCuina, String tipusAccio, String observacions, Tiquet tiquetPare) {
 			
 			try{
 					
@@ -208,7 +208,7 @@ public class DetallTiquetDAO {
 				
 				if (ordre){
 					IntercanviDAO dao = new IntercanviDAO();
-					dao.ordreCanviarTiquet(t, r, sms, tlf, prefix, tiquetPare, 0, 0);
+					dao.ordreCanviarTiquet(t, r, impresCuina, tipusAccio, observacions, tiquetPare, 0, 0);
 				}
 			}catch(Exception e) {
 				Log.e("DetallTiquetDAO", e.getMessage());
@@ -244,7 +244,7 @@ public class DetallTiquetDAO {
 		 * In one transaction, removes the line, its menu children, its complements and combinats,
 		 * then the menu rows through deleteMenu. The change order is issued last.
 		 */
-		public void delete(Tiquet t, DetallTiquet r, boolean ordre, boolean sms, String tlf, String prefix, Tiquet tiquetPare) {
+		public void delete(Tiquet t, DetallTiquet r, boolean ordre, boolean impresCuina, String tipusAccio, String observacions, Tiquet tiquetPare) {
 			SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 			try{
 					db.beginTransactionNonExclusive();
@@ -258,7 +258,7 @@ public class DetallTiquetDAO {
 				    deleteMenu(t,r);
 					if (ordre){
 						IntercanviDAO dao = new IntercanviDAO();
-						dao.ordreEliminarArticle(t, r, sms, tlf, prefix, tiquetPare);
+						dao.ordreEliminarArticle(t, r, impresCuina, tipusAccio, observacions, tiquetPare);
 					}
 					db.setTransactionSuccessful();
 	
@@ -301,7 +301,7 @@ public class DetallTiquetDAO {
 		 * line, or null when none exists. The change order is sent only after the transaction has
 		 * ended.
 		 */
-		public DetallTiquet deleteLiniaMenu(Integer idCombinat, boolean ordre, boolean sms, Tiquet tiquetPare){
+		public DetallTiquet deleteLiniaMenu(Integer idCombinat, boolean ordre, boolean impresCuina, Tiquet tiquetPare){
 			SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 			DetallTiquet r = null;
 			
@@ -333,7 +333,7 @@ public class DetallTiquetDAO {
 				// committed delete.
 				Tiquet t = tdao.find(r.getIdTiquet());
 				IntercanviDAO dao = new IntercanviDAO();
-				dao.ordreEliminarArticle(t, r, sms, "", "", tiquetPare);
+				dao.ordreEliminarArticle(t, r, impresCuina, "", "", tiquetPare);
 			}
 			
 			return r;

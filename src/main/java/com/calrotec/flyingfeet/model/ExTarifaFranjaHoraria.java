@@ -94,8 +94,8 @@ public class ExTarifaFranjaHoraria implements Serializable {
 	    	return this.diaSetmana;
 	    }
 	    
-	    public void setDiaSetmana(Integer tipus) {
-	    	this.diaSetmana = tipus;
+	    public void setDiaSetmana(Integer diaSetmana) {
+	    	this.diaSetmana = diaSetmana;
 	    }
 	    
 		public String getHoraInici() {

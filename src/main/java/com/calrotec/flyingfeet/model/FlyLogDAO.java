@@ -58,18 +58,18 @@ public class FlyLogDAO {
         if (ordre)
             new IntercanviDAO().ordreLogs(tag, msg);
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
-        FlyLog params = new FlyLog();
+        FlyLog flyLog = new FlyLog();
         // Pruning compares DATAHORA as text, so this value must use the same yyyy-MM-dd HH:mm:ss
         // layout as the cutoff.
-        params.setDataHora(Utils.dataHora());
-        params.setTag(tag);
-        params.setMsg(msg);
+        flyLog.setDataHora(Utils.dataHora());
+        flyLog.setTag(tag);
+        flyLog.setMsg(msg);
         // Insert and two-day pruning commit together. On an exception they are only logged, and
         // endTransaction rolls both back.
         try {
             db.beginTransactionNonExclusive();
             // Insert the new row
-            db.insertWithOnConflict("FLYLOGS", null, params.getContentValues(),
+            db.insertWithOnConflict("FLYLOGS", null, flyLog.getContentValues(),
                     SQLiteDatabase.CONFLICT_REPLACE);
             // eliminem els antics, només deixen 2 dies
             db.delete("FLYLOGS", "DATAHORA<?",

@@ -46,7 +46,7 @@ public class IntercanviDAO {
         DbHelper dbHelper = DbHelper.getInstance();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        List<Intercanvi> ids=new ArrayList<Intercanvi>();
+        List<Intercanvi> intercanvis=new ArrayList<Intercanvi>();
         // "WHERE ID" keeps only rows whose ID is neither 0 nor NULL. At most the 30 lowest ids are
         // returned.
         Cursor c = db.rawQuery("SELECT * FROM INTERCANVI WHERE ID ORDER BY ID LIMIT 30 ", null);
@@ -55,12 +55,12 @@ public class IntercanviDAO {
         while (!c.isAfterLast()) {
             Intercanvi intercanvi = new Intercanvi();
             intercanvi.populate(c);
-            ids.add(intercanvi);
+            intercanvis.add(intercanvi);
             c.moveToNext();
         }
         c.close();
 
-        return ids;
+        return intercanvis;
     }
 
     /**
@@ -991,7 +991,7 @@ public class IntercanviDAO {
     /**
      * Graba ordres de log al servidor
      */
-    public void ordreLogs(String articleGuio,String observacions) {
+    public void ordreLogs(String tag,String observacions) {
 
         if (Params.getInstance().getIdTablet()==0) {
             // Sense id de tablet no es grava l'ordre
@@ -1016,7 +1016,7 @@ public class IntercanviDAO {
             intercanvi.setIdOperari(Params.getInstance().getIdOperariActual());
             intercanvi.setPuntDeVenda(Params.getInstance().getIdPuntVenda());
             // TextArticle carries the log text, escaped for MySQL like the observations.
-            intercanvi.setTextArticle(Utils.escapeStringForMySQL(articleGuio));
+            intercanvi.setTextArticle(Utils.escapeStringForMySQL(tag));
             intercanvi.setObservacions(Utils.escapeStringForMySQL(observacions));
 
             db.insertWithOnConflict("INTERCANVI", null, intercanvi.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);

@@ -90,10 +90,10 @@ public class Tablet implements Serializable
 		setDescripcio(MyBridge.getStringNotNull(record, "TABL_DESCRIPCIO"));
 	}
 
-	public void populate(ResultSet rsClients)
+	public void populate(ResultSet rs)
 	{
-		setCodi(MySQLAccess.getInt(rsClients, "TABL_CODI"));
-		setDescripcio(MySQLAccess.getStringNotNull(rsClients, "TABL_DESCRIPCIO"));
+		setCodi(MySQLAccess.getInt(rs, "TABL_CODI"));
+		setDescripcio(MySQLAccess.getStringNotNull(rs, "TABL_DESCRIPCIO"));
 	}
 
 	/**
