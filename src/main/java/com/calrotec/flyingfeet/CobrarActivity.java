@@ -185,8 +185,7 @@ public class CobrarActivity extends Activity {
 
 		ferBotonera();
 		
-		View llMain = CobrarActivity.this.findViewById(R.id.cobrar_llMain);
-		Scaler.scaleLayout(getApplicationContext(), llMain, false);
+		Scaler.scaleLayout(getApplicationContext(), CobrarActivity.this.findViewById(R.id.cobrar_llMain), false);
 	}
 
 	

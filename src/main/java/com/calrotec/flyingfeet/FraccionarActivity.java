@@ -325,7 +325,6 @@ public class FraccionarActivity extends Activity {
 		// Detalls del tiquet original tal com estan guardats
 		List<DetallTiquet> detallsInicial = tiquet.getDetallsTiquet(true);
 		List<DetallTiquet> detallsTiquetOriginal = detallsTiquet;
-		List<DetallTiquet> detallsTiquetNou = this.detallsTiquetNou;
 		
 		// Inicialitzo DAOs
     	DetallTiquetDAO dtDao = new DetallTiquetDAO();
@@ -337,7 +336,7 @@ public class FraccionarActivity extends Activity {
 		for (DetallTiquet detall : detallsTiquetNou) {
 			
 			// Obtenir clon del detall del tiquet important que no hi hagi identificador
-			DetallTiquet detallNou = ((DetallTiquet)detall).clone();
+			DetallTiquet detallNou = detall.clone();
 			// The clone is stored as a new row of the new ticket. Ids and menu-parent links are
 			// cleared here, while the original tablet id and detail id travel as separate persist
 			// arguments.

@@ -281,8 +281,7 @@ public class MainActivity extends Activity {
                 }
             }
 
-            String str = Params.getInstance().getAutologin();
-            if ("S".equals(str)) {
+            if ("S".equals(Params.getInstance().getAutologin())) {
                 Params.getInstance().setAutologin("N");
                 Intent navActivity = new Intent(this, SwipeActivity.class);
                 startActivity(navActivity);

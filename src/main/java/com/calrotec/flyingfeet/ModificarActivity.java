@@ -992,7 +992,6 @@ public class ModificarActivity extends Activity
 		Button buttonPreu = (Button) findViewById(R.id.dialog_teclat_botoPreu);
 		EditText pantalla = (EditText) findViewById(R.id.dialog_teclat_etPantallaCalc);
 
-		String texto = pantalla.getText().toString();
 		numPrimerString=null;
 		numPrimer=0;
 		multiplicador=false;

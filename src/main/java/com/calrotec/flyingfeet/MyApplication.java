@@ -213,7 +213,7 @@ public class MyApplication extends Application {
 						}
 
 						if (plats.size() > 0) {
-							tiquet.setUltimPlatCuina((Integer) plats.firstKey());
+							tiquet.setUltimPlatCuina(plats.firstKey());
 							dao.update(tiquet);
 						}
 					}

@@ -275,8 +275,7 @@ public class SwipeActivity extends FragmentActivity {
                     }
                 }
 
-                boolean novemTiquet = tiquet == null || nouTiquet;
-                if (novemTiquet) {
+                if (tiquet == null || nouTiquet) {
                     tiquet = new Tiquet();
                     tiquet.setIdTaula(taula.getId());
                     tiquet.setIdTablet(Params.getInstance().getIdTablet());
@@ -503,16 +502,14 @@ public class SwipeActivity extends FragmentActivity {
         // Inicia el servei de sincronització, ara mateix o després d'una espera.
         if (Params.getInstance().getIdTablet() != 0) {
             if (immediate) {
-                Context context = SwipeActivity.this;
-                startService(new Intent(context, SyncService.class));
+                startService(new Intent(SwipeActivity.this, SyncService.class));
             } else {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Utils.sleep(2500);
 
-                        Context context = SwipeActivity.this;
-                        startService(new Intent(context, SyncService.class));
+                        startService(new Intent(SwipeActivity.this, SyncService.class));
                     }
                 }).start();
             }
@@ -643,9 +640,7 @@ public class SwipeActivity extends FragmentActivity {
                     }
 
                     if (tmOrdrePlat.size() > 0) {
-                        Integer idPlat1 = tmOrdrePlat.firstKey();
-
-                        tiquetActual.setUltimPlatCuina(idPlat1);
+                        tiquetActual.setUltimPlatCuina(tmOrdrePlat.firstKey());
                         tiquetDAO.update(tiquetActual);
                     }
                 }
@@ -902,8 +897,7 @@ public class SwipeActivity extends FragmentActivity {
         StringBuffer ssidActiu = new StringBuffer();
         // wifiCorrecte fills ssidActiu, which is shown in the message. The dialog only informs.
         // Its button does nothing and navigation goes on.
-        boolean wifiCorrecte = Utils.wifiCorrecte(ssidActiu);
-        if (!wifiCorrecte) {
+        if (!Utils.wifiCorrecte(ssidActiu)) {
             DialogInterface.OnClickListener listenerS = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface di, int whichButton) {
                 }

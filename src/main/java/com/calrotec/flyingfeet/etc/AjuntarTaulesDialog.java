@@ -99,7 +99,7 @@ public class AjuntarTaulesDialog extends Dialog {
         /// Ajusta la mida de la finestra de dialeg...
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.width = Scaler.scalePx(context, 300);
-        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+        getWindow().setAttributes(params);
         Scaler.scaleLayout(context, findViewById(R.id.ajuntarTaula_llMain), false);
     }
 

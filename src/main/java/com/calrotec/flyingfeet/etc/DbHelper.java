@@ -125,8 +125,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     @Override
     public SQLiteDatabase getReadableDatabase() {
-        SQLiteDatabase db = super.getReadableDatabase();
-        return db;
+        return super.getReadableDatabase();
     }
 
     /**

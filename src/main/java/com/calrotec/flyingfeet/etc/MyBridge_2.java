@@ -477,7 +477,7 @@ public class MyBridge_2
         {
             if (!e.toString().contains( "No value for"))
                 Log.e("JSON", e.toString());
-            return (Integer) null;
+            return null;
         }
     }
 
@@ -491,7 +491,7 @@ public class MyBridge_2
         {
             if (!e.toString().contains( "No value for"))
                 Log.e("JSON", e.toString());
-            return (Long) null;
+            return null;
         }
     }
 
@@ -505,7 +505,7 @@ public class MyBridge_2
         {
             if (!e.toString().contains( "No value for"))
                 Log.e("JSON", e.toString());
-            return (Double) null;
+            return null;
         }
     }
 
@@ -519,7 +519,7 @@ public class MyBridge_2
         {
             if (!e.toString().contains( "No value for"))
                 Log.e("JSON", e.toString());
-            return (BigDecimal) null;
+            return null;
         }
     }
 
@@ -533,7 +533,7 @@ public class MyBridge_2
         {
             if (!e.toString().contains( "No value for"))
                 Log.e("JSON", e.toString());
-            return (String) null;
+            return null;
         }
     }
 

@@ -259,9 +259,7 @@ public class Params
 	*/
 	public Terminal getTerminalActual()
 	{
-		Integer idTerminalActual = getIdTerminalActual();
-		
-		return new TerminalDAO().find(idTerminalActual);
+		return new TerminalDAO().find(getIdTerminalActual());
 	}	
 	
 	/**

@@ -648,9 +648,8 @@ public class Sync {
 
             String cmd = "autoconfig\n";
             byte[] sendData = cmd.getBytes();
-            int length = sendData.length;
             InetAddress ip = getBroadcastAddress();
-            DatagramPacket sendPacket = new DatagramPacket(sendData, length, ip, 4407);
+            DatagramPacket sendPacket = new DatagramPacket(sendData, sendData.length, ip, 4407);
             clientSocket.send(sendPacket);
 
             serverSocket.setSoTimeout(5000);

@@ -224,10 +224,7 @@ public class TeclatDialog extends Dialog {
 					 * Si no es pot parsejar, el multiplicador queda a 0. */
 					if (aux.indexOf(",") > 0) {
 						
-						String primera;
-						String[] parts = aux.split(",");
-						primera = parts[0]; 
-						numPrimerString = primera; //cogemos solo el texto a la izquierda de la coma
+						numPrimerString = aux.split(",")[0]; //cogemos solo el texto a la izquierda de la coma
 						
 						try {
 							numPrimer = Integer.parseInt(numPrimerString);
@@ -269,10 +266,7 @@ public class TeclatDialog extends Dialog {
 							// comma or unparseable text gives 0.
 							if (aux.indexOf(",") > 0) {
 		
-								String primera;
-								String[] parts = aux.split(",");
-								primera = parts[0];
-								articleString = primera;
+								articleString = aux.split(",")[0];
 								
 								try {
 									article = Integer.parseInt(articleString);
@@ -337,10 +331,7 @@ public class TeclatDialog extends Dialog {
 						// gives 0.
 						if (aux.indexOf(",") > 0) {
 	
-							String primera;
-							String[] parts = aux.split(",");
-							primera = parts[0];
-							quantitatString = primera;
+							quantitatString = aux.split(",")[0];
 							
 							try {
 								quantitat = Integer.parseInt(quantitatString);
