@@ -207,9 +207,7 @@ public class ArticleDAO {
 	        }
 	    }
 	    catch (Exception e) {
-    		if (handler != null) {
-    			Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
-    		}
+    		Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
     		if (e.getMessage() != null) {
 	    		Log.e("ArticleDAO", e.getMessage());
     		}

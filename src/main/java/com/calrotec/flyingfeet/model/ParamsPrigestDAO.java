@@ -102,8 +102,7 @@ public class ParamsPrigestDAO
         }
         catch (Exception e)
         {
-            if (handler != null)
-                Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
+            Utils.sendMessage(handler, Sync.ERROR, e.getMessage());
 
             if (e.getMessage() != null) Log.e("ParamsPrigestDAO", e.getMessage());
         }
