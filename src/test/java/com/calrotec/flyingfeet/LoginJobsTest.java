@@ -207,6 +207,22 @@ public class LoginJobsTest {
         assertTrue(count("GRUPSTPV") > 0);
     }
 
+    @Test
+    public void olderSchemaWithoutSomeTablesIsUpgradedWhole() throws Exception {
+        Hosts.setUp();
+        // an older version: FLYLOGS and TEXTAVISOS, without OPERARIS and the later tables
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(Hosts.app().getDatabasePath("flyingfeet.db"), null);
+        old.execSQL("CREATE TABLE FLYLOGS(ID INTEGER PRIMARY KEY AUTOINCREMENT, DATAHORA TEXT, TAG TEXT, MSG TEXT)");
+        old.execSQL("CREATE TABLE TEXTAVISOS(CODI INTEGER PRIMARY KEY, AVIS TEXT)");
+        old.execSQL("INSERT INTO TEXTAVISOS VALUES (99, 'VELL')");
+        old.setVersion(116);
+        old.close();
+        MainActivity main = start();
+        Hosts.waitFor(() -> main.findViewById(R.id.login_btOK).isEnabled() && count("ARTICLES") > 0, 60000);
+        assertEquals(0, count("TEXTAVISOS WHERE AVIS='VELL'"));
+        assertTrue(count("CODISBARRES") > 0);
+    }
+
     // ---------------------------------------------------------------- Wi-Fi check
 
     @Test

@@ -129,8 +129,9 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * All tables are created inside one try block. If one CREATE fails, the tables after it are
-     * never created and the error is only logged.
+     * All tables are created inside one try block. If one CREATE fails, the error is logged and
+     * thrown on, so SQLiteOpenHelper rolls back and keeps the old version; MainActivity's check
+     * then fails and recreates the database.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -216,6 +217,7 @@ public class DbHelper extends SQLiteOpenHelper {
         } catch (Exception e) {
             Log.e(DbHelper.class.getName(),
                     context.getString(R.string.error_creant_la_base_de_dades), e);
+            throw e;
         }
     }
 
@@ -234,44 +236,45 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * The drop list must match the tables in onCreate. A table created there but not dropped here
-     * makes its CREATE fail after a version change. The finally block runs onCreate even when a
-     * DROP throws, but any drops after the failing one are skipped.
+     * makes its CREATE fail after a version change. A table that an older schema lacks is skipped.
+     * The finally block runs onCreate even when a DROP throws, but any drops after the failing one
+     * are skipped.
      */
     private void dropAndCreate(SQLiteDatabase db) {
         try {
-            db.execSQL("DROP TABLE FLYLOGS");
-            db.execSQL("DROP TABLE OPERARIS");
-            db.execSQL("DROP TABLE ARTICLES");
-            db.execSQL("DROP TABLE BOTONERES");
-            db.execSQL("DROP TABLE GRUPSTPV");
-            db.execSQL("DROP TABLE TIQUETS");
-            db.execSQL("DROP TABLE DETALLTIQUETS");
-            db.execSQL("DROP TABLE MENJADORS");
-            db.execSQL("DROP TABLE TAULES");
-            db.execSQL("DROP TABLE INTERCANVI");
-            db.execSQL("DROP TABLE TERMINALS");
-            db.execSQL("DROP TABLE COMPLEMENTS");
-            db.execSQL("DROP TABLE DETALLSCOMPLEMENTS");
-            db.execSQL("DROP TABLE COMPLEMENTSTIQUETS");
-            db.execSQL("DROP TABLE PARAMETRES");
-            db.execSQL("DROP TABLE COMBINATS");
-            db.execSQL("DROP TABLE COMBINATSTIQUET");
-            db.execSQL("DROP TABLE BOTONSCOBRAMENT");
-            db.execSQL("DROP TABLE NOPERMISOS");
-            db.execSQL("DROP TABLE DESCOMPTES");
-            db.execSQL("DROP TABLE PUNTSDEVENDA");
-            db.execSQL("DROP TABLE DETALLEXCEPCIONSTARIFAFRANJAHORARIA");
-            db.execSQL("DROP TABLE OPERARISTAULES");
-            db.execSQL("DROP TABLE COMPTADORS");
-            db.execSQL("DROP TABLE HORARIBOTONERES");
-            db.execSQL("DROP TABLE TABLETS");
-            db.execSQL("DROP TABLE TEXTAVISOS");
-            db.execSQL("DROP TABLE BOTONSAVISOS");
-            db.execSQL("DROP TABLE DETALLBOTONSAVISOS");
-            db.execSQL("DROP TABLE AVISOSPENDENTS");
-            db.execSQL("DROP TABLE PUNTSDEVENDATERMINALS");
-            db.execSQL("DROP TABLE CLIENTS");
-            db.execSQL("DROP TABLE CODISBARRES");
+            db.execSQL("DROP TABLE IF EXISTS FLYLOGS");
+            db.execSQL("DROP TABLE IF EXISTS OPERARIS");
+            db.execSQL("DROP TABLE IF EXISTS ARTICLES");
+            db.execSQL("DROP TABLE IF EXISTS BOTONERES");
+            db.execSQL("DROP TABLE IF EXISTS GRUPSTPV");
+            db.execSQL("DROP TABLE IF EXISTS TIQUETS");
+            db.execSQL("DROP TABLE IF EXISTS DETALLTIQUETS");
+            db.execSQL("DROP TABLE IF EXISTS MENJADORS");
+            db.execSQL("DROP TABLE IF EXISTS TAULES");
+            db.execSQL("DROP TABLE IF EXISTS INTERCANVI");
+            db.execSQL("DROP TABLE IF EXISTS TERMINALS");
+            db.execSQL("DROP TABLE IF EXISTS COMPLEMENTS");
+            db.execSQL("DROP TABLE IF EXISTS DETALLSCOMPLEMENTS");
+            db.execSQL("DROP TABLE IF EXISTS COMPLEMENTSTIQUETS");
+            db.execSQL("DROP TABLE IF EXISTS PARAMETRES");
+            db.execSQL("DROP TABLE IF EXISTS COMBINATS");
+            db.execSQL("DROP TABLE IF EXISTS COMBINATSTIQUET");
+            db.execSQL("DROP TABLE IF EXISTS BOTONSCOBRAMENT");
+            db.execSQL("DROP TABLE IF EXISTS NOPERMISOS");
+            db.execSQL("DROP TABLE IF EXISTS DESCOMPTES");
+            db.execSQL("DROP TABLE IF EXISTS PUNTSDEVENDA");
+            db.execSQL("DROP TABLE IF EXISTS DETALLEXCEPCIONSTARIFAFRANJAHORARIA");
+            db.execSQL("DROP TABLE IF EXISTS OPERARISTAULES");
+            db.execSQL("DROP TABLE IF EXISTS COMPTADORS");
+            db.execSQL("DROP TABLE IF EXISTS HORARIBOTONERES");
+            db.execSQL("DROP TABLE IF EXISTS TABLETS");
+            db.execSQL("DROP TABLE IF EXISTS TEXTAVISOS");
+            db.execSQL("DROP TABLE IF EXISTS BOTONSAVISOS");
+            db.execSQL("DROP TABLE IF EXISTS DETALLBOTONSAVISOS");
+            db.execSQL("DROP TABLE IF EXISTS AVISOSPENDENTS");
+            db.execSQL("DROP TABLE IF EXISTS PUNTSDEVENDATERMINALS");
+            db.execSQL("DROP TABLE IF EXISTS CLIENTS");
+            db.execSQL("DROP TABLE IF EXISTS CODISBARRES");
         } catch (Exception e) {
             Log.e(DbHelper.class.getName(),
                     context.getString(R.string.error_actualitzant_la_base_de_dades), e);
