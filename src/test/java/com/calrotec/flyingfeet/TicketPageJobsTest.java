@@ -293,6 +293,7 @@ public class TicketPageJobsTest {
         SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
         db.execSQL("INSERT INTO COMBINATSTIQUET(IDTIQUET, IDDETALLTIQUET, IDCOMBINAT, SELECCIONAT) VALUES (?, ?, 3, 1)", new Object[]{tiquet.getId(), entrepa.getId()});
         db.execSQL("INSERT INTO COMPLEMENTSTIQUETS(IDTIQUET, IDDETALLTIQUET, IDCOMPLEMENT, ESTAT) VALUES (?, ?, 1, 1)", new Object[]{tiquet.getId(), entrepa.getId()});
+        db.execSQL("INSERT INTO COMPLEMENTSTIQUETS(IDTIQUET, IDDETALLTIQUET, IDCOMPLEMENT, ESTAT, IDCOMBINATTIQUET) VALUES (?, ?, 1, 1, 0)", new Object[]{tiquet.getId(), fill.getId()});
 
         ModificarActivity a = modificar(entrepa).get();
         a.findViewById(R.id.modificar_btMes).performClick();   // an edit on screen does not change what is deleted

@@ -241,21 +241,22 @@ public class DetallTiquetDAO {
 
 		
 		/**
-		 * In one transaction, removes the line, its menu children, its complements and combinats,
-		 * then the menu rows through deleteMenu. The change order is issued last.
+		 * In one transaction, removes the line, the menu rows with their complements through
+		 * deleteMenu, then the menu children, its complements and combinats. The change order is
+		 * issued last.
 		 */
 		public void delete(Tiquet t, DetallTiquet r, boolean ordre, boolean impresCuina, String tipusAccio, String observacions, Tiquet tiquetPare) {
 			SQLiteDatabase db = DbHelper.getInstance().getWritableDatabase();
 			try{
 					db.beginTransactionNonExclusive();
 					db.delete("DETALLTIQUETS", "ID=?", new String[] { r.getId().toString() });
+				    // deleteMenu opens a nested transaction. Its changes are kept only if this
+				    // outer transaction is marked successful.
+				    deleteMenu(t,r);
 					// Menu children point at the parent's IDDETALLTIQUET, not at its ID.
 					db.delete("DETALLTIQUETS", "IDLINIAMENUPARE=?", new String[] { r.getIdDetallTiquet().toString() });
 					db.delete("COMPLEMENTSTIQUETS", "IDDETALLTIQUET = ? ", new String[]{r.getId().toString()});
 				    db.delete("COMBINATSTIQUET",  "IDDETALLTIQUET = ? ", new String[]{r.getId().toString()});
-				    // deleteMenu opens a nested transaction. Its changes are kept only if this
-				    // outer transaction is marked successful.
-				    deleteMenu(t,r);
 					if (ordre){
 						IntercanviDAO dao = new IntercanviDAO();
 						dao.ordreEliminarArticle(t, r, impresCuina, tipusAccio, observacions, tiquetPare);
